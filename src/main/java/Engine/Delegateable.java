@@ -1,0 +1,7 @@
+package Engine;
+
+public interface Delegateable
+{
+
+public abstract void executeDelegated(int context);
+}

@@ -1,0 +1,5 @@
+package Moduls;
+
+public interface EnemysMapListener {
+    public void processEnemy(int enemyId, Enemy enemy);
+}

@@ -1,0 +1,6 @@
+package Moduls;
+
+public interface PathfindingGridBlockable {
+    public boolean isBlockPx(short x, short y);
+    public boolean isBlockTl(short x, short y);
+}

@@ -1,0 +1,5 @@
+package com.welvoto.framework.sound;
+
+public interface SoundPlaybackStateListener {
+	void OnFinished(SoundPlayback soundPlayback);
+}

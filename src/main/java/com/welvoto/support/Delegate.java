@@ -1,0 +1,5 @@
+package com.welvoto.support;
+
+public interface Delegate {
+    void execute();
+}

@@ -1,0 +1,5 @@
+package com.welvoto.support;
+
+public interface DelegateData<T> {
+    void execute(T data);
+}

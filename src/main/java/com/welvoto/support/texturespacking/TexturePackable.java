@@ -1,0 +1,6 @@
+package com.welvoto.support.texturespacking;
+
+public interface TexturePackable {
+    int getW();
+    int getH();
+}
