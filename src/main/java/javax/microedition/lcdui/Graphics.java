@@ -1,0 +1,55 @@
+package javax.microedition.lcdui;
+
+public interface Graphics {
+	public static final int HCENTER = 1;
+	public static final int VCENTER = 2;
+	public static final int LEFT = 4;
+	public static final int RIGHT = 8;
+	public static final int TOP = 16;
+	public static final int BOTTOM = 32;
+	public static final int BASELINE = 64;
+
+	public void drawImage(Image img, int x, int y, int anchor);
+	public void drawRegion(Image img, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor);
+	public void drawRegionEx(Image img, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int widthDest, int heightDest, int anchor);
+	public void drawRegionEx(Image img, int x_src, int y_src, int width, int height, int x_pivot, int y_pivot, int transform, int x_dest, int y_dest, int widthDest, int heightDest, int rotationFP3);
+	public void drawRect(int x, int y, int width, int height);
+	public void drawLine(int x1, int y1, int x2, int y2);
+	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle);
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
+	public void fillRect(int x, int y, int width, int height);
+	public void drawString(String str, int x, int y, int anchor);
+	public void drawChar(char character, int x, int y, int anchor);
+	public void drawChars(char[] data, int offset, int length, int x, int y, int anchor);
+	public void drawSubstring(String str, int offset, int len, int x, int y, int anchor);
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
+	public void dispose();
+	public void translate(int x, int y);
+	public int getTranslateX();
+	public int getTranslateY();
+	public int getClipHeight();
+	public int getClipWidth();
+	public int getClipX();
+	public int getClipY();
+	public int getBlendColor();
+	public int getAlphaComponent();
+	public int getBlueComponent();
+	public int getColor();
+	public int getColorAlpha();
+	public int getGreenComponent();
+	public int getRedComponent();
+	public void setColor(int RGB);
+	public void setColor(int red, int green, int blue);
+	public void setBlendColor(int RGBA);
+	public void setColorAlpha(int ARGB);
+	public int getDrawCallsCount();
+	public void setLineWidth(int width);
+	public void setClip(int x, int y, int width, int height);
+	public GraphicsTransformSave saveTransform(GraphicsTransformSave save);
+	public void restoreTransform(GraphicsTransformSave save);
+	public void rotate(double angleDegrees);
+	public void scale(double x, double y);
+	public void resetTransform();
+}

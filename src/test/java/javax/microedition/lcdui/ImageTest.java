@@ -1,0 +1,36 @@
+package javax.microedition.lcdui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+
+import com.welvoto.lastlimit.LastLimitActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.microedition.PortTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(PortTestRunner.class)
+public class ImageTest {
+	@Test(expected = IOException.class)
+	public void missingAssetThrowsIOException() throws IOException {
+		LastLimitActivity.instance = Robolectric.buildActivity(LastLimitActivity.class).get();
+		Image.createImage("/Data/All/no_such_image.png");
+	}
+	
+	@Test
+	public void pngBytesGiveImageOfTheirSize() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] data = png.toByteArray();
+		
+		Image img = Image.createImage(data, 0, data.length);
+		assertEquals(5, img.getWidth());
+		assertEquals(3, img.getHeight());
+	}
+}
