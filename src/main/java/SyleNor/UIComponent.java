@@ -681,7 +681,7 @@ public class UIComponent
         		cornerSizeY, cornerSizeY,
         		cornerOffX, cornerOffY, cornerOffY,
         		borderSizeX, borderSizeY,
-        		true, true, true, true
+        		true, true, true, true, -1
         		);
     }
     
@@ -719,7 +719,7 @@ public class UIComponent
         		cornerTopSizeY, cornerBotSizeY,
         		cornerOffX, cornerTopOffY, cornerBotOffY,
         		borderSizeX, borderSizeY,
-        		true, true, true, true
+        		true, true, true, true, -1
         		);	
     }
     
