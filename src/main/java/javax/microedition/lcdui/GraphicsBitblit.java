@@ -464,6 +464,7 @@ public class GraphicsBitblit implements Graphics {
 	public void setClip(int x, int y, int width, int height) {
 		Matrix matrix = image.nativeGraphics.getMatrix();
 		image.nativeGraphics.restoreToCount(image.unclippedSavePoint);
+		image.nativeGraphics.save();
 		image.nativeGraphics.setMatrix(matrix);
 		image.nativeGraphics.clipRect(new Rect(x, y, x+width, y+height));
 	}

@@ -33,4 +33,16 @@ public class ImageTest {
 		assertEquals(5, img.getWidth());
 		assertEquals(3, img.getHeight());
 	}
+	
+	@Test
+	public void setClipReplacesThePreviousClip() {
+		Image img = Image.createImageByBitmap(10, 10);
+		Graphics g = img.getGraphics();
+		g.setClip(0, 0, 2, 2);
+		g.setClip(5, 5, 3, 3);
+		g.setColor(0xFF0000);
+		g.fillRect(0, 0, 10, 10);
+		assertEquals(3, g.getClipWidth());
+		assertEquals(0xFFFF0000, img.commonPart.image.getPixel(6, 6));
+	}
 }
