@@ -38,6 +38,19 @@ public class Player {
 		step();
 	}
 
+	private static standin.GameServer server;
+
+	/** the stand-in game server, started once per JVM where win.server.example points */
+	public static synchronized standin.GameServer server() {
+		if (server == null)
+			try {
+				server = standin.GameServer.start();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		return server;
+	}
+
 	public static Player start() {
 		return new Player();
 	}
@@ -54,6 +67,46 @@ public class Player {
 		if (!p.waitFor(() -> Base.Com.mainTh.getPFter1() instanceof Base.Cover, 20000))
 			throw new AssertionError("no cover");
 		return p;
+	}
+
+	/** from the start, against the stand-in: the cover, the connection and the game data, up to the first menu */
+	public static Player toFirstMenu() {
+		server();
+		Player p = toCover();
+		if (!p.waitFor(() -> Ui.list().contains("Начать игру"), 120000))
+			throw new AssertionError("no first menu: " + Ui.screen());
+		return p;
+	}
+
+	/** registers a new hero with this name (password "secret1") and waits for the map */
+	public static Player inGame(String name) {
+		Player p = toFirstMenu();
+		Ui.select(p, "Начать игру");
+		Ui.selectAt(p, 0);
+		Ui.enter(p, name);
+		Ui.enter(p, "secret1");
+		Ui.enter(p, name.toLowerCase() + "@mail.example");
+		p.toMap();
+		return p;
+	}
+
+	/** logs in as a hero of the stand-in's world and waits for the map */
+	public static Player login(String name, String password) {
+		Player p = toFirstMenu();
+		Ui.select(p, "Продолжить игру");
+		p.waitFor(() -> Ui.bottom() instanceof SyleNor.GUIActivityKeyboard || Ui.list().contains("Другой герой"), 20000);
+		if (!(Ui.bottom() instanceof SyleNor.GUIActivityKeyboard))
+			Ui.select(p, "Другой герой");
+		Ui.enter(p, name);
+		Ui.enter(p, password);
+		p.toMap();
+		return p;
+	}
+
+	/** waits until the game's map is on screen and no menu is open */
+	public void toMap() {
+		if (!waitFor(() -> Base.Com.mainTh.getPFter1() instanceof Base.Game && Base.Com.mainTh.getTopPFter() instanceof Base.Game, 120000))
+			throw new AssertionError("no map: " + Ui.screen());
 	}
 
 	public View shown() {
@@ -176,6 +229,12 @@ public class Player {
 		run(60);
 	}
 
+	/** a tap on the map at these map pixels, or on the screen's edge toward them */
+	public void tapMap(int x, int y) {
+		Engine.Camera c = Base.Com.cameraWorld;
+		tap(Math.max(2, Math.min(c.getCw() - 3, x - c.getCx())), Math.max(2, Math.min(c.getCh() - 3, y - c.getCy())));
+	}
+
 	/** a key on the game canvas (Android key code) */
 	public void key(int keyCode) {
 		View v = shown();
@@ -185,13 +244,19 @@ public class Player {
 		run(60);
 	}
 
-	/** saves the last frame of the game canvas as target/screens/<name>.png */
+	/** saves what the screen shows as target/screens/<name>.png: the last frame of the game canvas, or the native form */
 	public File save(String name) throws Exception {
 		step();
+		View v = shown();
+		Bitmap b = frame;
+		if (!v.getClass().getSimpleName().equals("CanvasView")) {
+			b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			v.draw(new android.graphics.Canvas(b));
+		}
 		File f = new File("target/screens/" + name + ".png");
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
 	}
