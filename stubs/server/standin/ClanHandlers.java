@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class ClanHandlers {
 	// constants the stand-in sends (GameData constants: clan create/join cost, teleport cost)
@@ -44,7 +45,7 @@ public final class ClanHandlers {
 	}
 
 	// the world's clans
-	private static final Map<World, List<Clan>> CLANS = new java.util.WeakHashMap<>();
+	private static final Map<World, List<Clan>> CLANS = new WeakHashMap<>();
 
 	public static synchronized List<Clan> clans(World w) {
 		return CLANS.computeIfAbsent(w, k -> new ArrayList<>());

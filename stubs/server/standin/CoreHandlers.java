@@ -79,7 +79,7 @@ final class CoreHandlers {
 		if (h.email != null)
 			w.s(h.email);
 		w.i(0).block(s, Writer.ev(-126).hero(h).bytes(), Writer.ev(-64).b(2).i(-1).b(0).bytes(),
-				Writer.ev(-63).z(false).bytes(), Writer.ev(-66).b(0).bytes());
+				ClanHandlers.clanEvent(h), Writer.ev(-66).b(0).bytes());
 	}
 
 	// password recovery (OtherMenuList.sendPasswordRecovery): utf name

@@ -9,16 +9,16 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class EconomyHandlers {
-	// as GameData.constants sends them: trade tax %, items in a trade, protection after a change (ms), trade life (ms),
+	// as GameData.constants sends them: trade tax %, items in a trade, protection after a change (ms),
 	// selling to the state %, market fee %, sharpening: chips (item type 0) and gold, skill levels
 	static final int TAX = 25, TRADE_ITEMS = 5, PROTECTION = 3000, SELL_PERCENT = 10, MARKET_FEE = 10, CHIPS = 5,
 			SHARPEN_GOLD = 1000, SKILL_MAX = 5;
-	static final long TRADE_LIFE = 600000;
 
 	// an inventory item (InventoryItem, §4.4.1)
 	public static final class Item {
@@ -54,8 +54,8 @@ public final class EconomyHandlers {
 			return (n == 1 ? "" : n + "x") + name;
 		}
 
-		Writer write(Writer w, int n) {
-			w.i(id, typeId).h(n).b(state).i(durability, upgrade).z(true).b(0).z(false).b(0).z(false).i(maxUpgrade)
+		Writer write(Writer w) {
+			w.i(id, typeId).h(count).b(state).i(durability, upgrade).z(true).b(0).z(false).b(0).z(false).i(maxUpgrade)
 					.s("").s(name).s(name + (upgrade > 0 ? " +" + upgrade : "") + "\nПрочность " + durability + "/" + maxDurability);
 			look(w).b(useType).i(cost, 0, 0).z(resell, false, false, false).i(cost / 10, maxDurability)
 					.z(useable, putonable).b(-1).b(-1).z(true).b(-1).z(false);
@@ -142,7 +142,7 @@ public final class EconomyHandlers {
 			for (int k = 0; k < 2; k++) {
 				w.i(hero[k].id).s(hero[k].name).j(gold[k]).z(agreed[k]).j(now - changed[k]).b(items.get(k).size());
 				for (Item it : items.get(k))
-					it.write(w, it.count);
+					it.write(w);
 			}
 			return w.z(false).j(now - start).bytes();
 		}
@@ -166,13 +166,13 @@ public final class EconomyHandlers {
 	}
 
 	private static int nextId = 5000;
-	// hero id -> items, quests held, the tracked quest, quests done at once; heroes' market logs: sold, returned, bought
+	// hero id -> items, quests held, the tracked quest, market logs (sold, returned, bought); trades; market lots
 	public static final Map<Integer, List<Item>> items = new ConcurrentHashMap<>();
 	public static final Map<Integer, List<Quest>> quests = new ConcurrentHashMap<>();
 	public static final Map<Integer, Quest> tracked = new ConcurrentHashMap<>();
 	public static final Map<Integer, String[]> logs = new ConcurrentHashMap<>();
-	public static final List<Trade> trades = new ArrayList<>();
-	public static final List<Lot> lots = new ArrayList<>();
+	public static final List<Trade> trades = Collections.synchronizedList(new ArrayList<>());
+	public static final List<Lot> lots = Collections.synchronizedList(new ArrayList<>());
 
 	static synchronized int nextId() {
 		return nextId++;
@@ -261,13 +261,13 @@ public final class EconomyHandlers {
 			out.i(4360051).block(ss, t.removed());
 		});
 
-		s.on(3110000, (ss, in, out) -> lots(out.i(3110001), ss.hero, l -> l.seller != ss.hero));
-		s.on(3110100, (ss, in, out) -> lots(out.i(3110101), ss.hero, l -> l.seller == ss.hero));
+		s.on(3110000, (ss, in, out) -> lots(out.i(3110001), l -> l.seller != ss.hero));
+		s.on(3110100, (ss, in, out) -> lots(out.i(3110101), l -> l.seller == ss.hero));
 		s.on(3110300, (ss, in, out) -> {
 			boolean byType = in.readBoolean();
 			long type = byType ? in.readLong() : -1;
 			String text = byType ? "" : in.readUTF().toLowerCase();
-			lots(out.i(3110301), ss.hero, l -> l.seller != ss.hero
+			lots(out.i(3110301), l -> l.seller != ss.hero
 					&& (byType ? l.item.typeId == type : l.item.name.toLowerCase().contains(text)));
 		});
 		s.on(3110200, (ss, in, out) -> {
@@ -334,6 +334,7 @@ public final class EconomyHandlers {
 			});
 		}
 
+		// a skill's level L needs hero level 1 + L (GameData's skills)
 		s.on(1402000, (ss, in, out) -> {
 			int k = in.readInt();
 			Hero h = ss.hero;
@@ -357,8 +358,6 @@ public final class EconomyHandlers {
 				return;
 			}
 			drop(h, q);
-			if (tracked.get(h.id) == q)
-				tracked.remove(h.id);
 			h.done.add(new String[] {q.key(), q.map, "" + q.quester, "" + q.ind});
 			h.gold += q.rewGold - q.needGold;
 			h.exp += q.rewExp;
@@ -393,7 +392,7 @@ public final class EconomyHandlers {
 		t.agreed[0] = t.agreed[1] = false;
 	}
 
-	// i32 playerId: the other hero (a resident or someone online) offers at once 50 gold
+	// i32 playerId: a trade with a resident or someone online; a hero that is not online offers 50 gold at once
 	private static void openTrade(Session s, DataInputStream in, Writer out) throws IOException {
 		Hero o = HeroHandlers.byId(s.world, in.readInt());
 		if (o == null || o == s.hero || !o.resident && !s.world.isOnline(o.name)) {
@@ -468,12 +467,11 @@ public final class EconomyHandlers {
 				items(to).add(own.copy(n, false));
 			}
 		}
-		if (os != null)
+		if (os != null) {
 			os.push(t.removed());
-		if (os != null)
 			os.push(diff(his, items(o)));
-		if (os != null)
 			os.push(gold(o));
+		}
 		out.i(4360041).block(s, t.removed(), gold(s.hero), diff(mine, items(s.hero))).z(true)
 				.s("Обмен с " + o.name + " совершен!");
 	}
@@ -487,21 +485,21 @@ public final class EconomyHandlers {
 		return null;
 	}
 
-	static List<Item> snapshot(Hero h) {
-		return new ArrayList<>(items(h));
-	}
-
 	static byte[] gold(Hero h) {
 		return Writer.ev(-117).i(h.gold).bytes();
 	}
 
-	// inventory change (-121): every old item out, every item in
+	static List<Item> snapshot(Hero h) {
+		return new ArrayList<>(items(h));
+	}
+
+	// inventory change (-121): the client's old items out, every item in
 	static byte[] diff(List<Item> old, List<Item> now) {
 		Writer w = Writer.ev(-121).h(old.size() + now.size());
 		for (int k = 0; k < old.size(); k++)
 			w.b(0).h(k);
 		for (int k = 0; k < now.size(); k++)
-			now.get(k).write(w.b(1).h(k), now.get(k).count);
+			now.get(k).write(w.b(1).h(k));
 		return w.bytes();
 	}
 
@@ -598,7 +596,7 @@ public final class EconomyHandlers {
 		return null;
 	}
 
-	static void lots(Writer w, Hero h, java.util.function.Predicate<Lot> which) {
+	static void lots(Writer w, java.util.function.Predicate<Lot> which) {
 		List<Lot> res = new ArrayList<>();
 		synchronized (lots) {
 			for (Lot l : lots)

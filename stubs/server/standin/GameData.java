@@ -47,7 +47,8 @@ public final class GameData {
 		case 11:
 			break;
 		case 130:
-			w.z(false, false).i(4).z(false, false, false, false).i(4).z(false, false, false, false)
+			// payments on for Android (platform 2): custom (2Pay) and native (Google Play)
+			w.z(true, false).i(4).z(false, false, true, false).i(4).z(false, false, true, false)
 					.blob(Art.png("clanfont"));
 			break;
 		case 1:
@@ -165,7 +166,7 @@ public final class GameData {
 		w.i(15, 30, 300).s("3 у.е.");
 		w.i(-10, 10, 30, 3, 15, 0);
 		w.i(50, 100, 20000, 25, 15);
-		w.i(1, 1, 25, 3, 12, 5);
+		w.i(2, 2, 25, 3, 12, 5);
 		w.i(1, 4, 300, 7);
 		w.i(3, 15, 3, 15, 10, 300);
 		w.i(14).i(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);

@@ -149,13 +149,16 @@ public final class SocialHandlers {
 	// party invite from h to o: the reply id (7900001 sent, 7900003 auto-refused, 7900004 too often, 7900002 failed)
 	public static synchronized int invite(World w, Hero h, Hero o) {
 		Party p = parties.get(h.id);
-		if (o == null || o == h || parties.containsKey(o.id) || p != null && p.members.get(0) != h)
+		if (o == null || o == h)
+			return 7900002;
+		Long last = invited.get(h.id + ":" + o.id);
+		if (last != null && System.currentTimeMillis() - last < INVITE_PAUSE)
+			return 7900004;
+		if (parties.containsKey(o.id) || p != null && p.members.get(0) != h)
 			return 7900002;
 		if (o.settings[2] != 0)
 			return 7900003;
-		Long last = invited.put(h.id + ":" + o.id, System.currentTimeMillis());
-		if (last != null && System.currentTimeMillis() - last < INVITE_PAUSE)
-			return 7900004;
+		invited.put(h.id + ":" + o.id, System.currentTimeMillis());
 		if (w.isOnline(o.name)) {
 			invites.put(o.id, h);
 			push(w, o, Writer.ev(-125).i(1009).s(h.name).bytes());

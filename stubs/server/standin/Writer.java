@@ -256,8 +256,8 @@ public final class Writer extends DataOutputStream {
 			h(questers);
 			for (GameMap.Town t : m.towns)
 				if (t.type == 409)
-					s(t.typeIdName).s("Здравствуй, путник.").s("Заданий больше нет.").b(0).h(40).z(false, false)
-							.s(t.name).h(0);
+					MapObjectHandlers.questerQuests(s(t.typeIdName).s("Здравствуй, путник.").s("Заданий больше нет.").b(0)
+							.h(40).z(false, false).s(t.name), m, t.typeInd);
 			for (int side : new int[] {3, 1, 2, 0})
 				z(m.exits[side]);
 			return this;
@@ -270,7 +270,7 @@ public final class Writer extends DataOutputStream {
 			i(m.towns.size());
 			for (GameMap.Town t : m.towns)
 				i(t.state);
-			return i(0).h(0).s(m.title).z(m.peaceful, false, false).i(1).s("").s("").s("").s("").z(true)
+			return i(0).h(0).s(m.title).z(m.peaceful, false, false).i(1).s(PaidHandlers.SMS_TEXT).s("").s(PaidHandlers.SMS_NUMBER).s("").z(true)
 					.i(m.worldX, m.worldY).s(m.info);
 		default:
 			throw new IllegalArgumentException("unknown map part " + sub);

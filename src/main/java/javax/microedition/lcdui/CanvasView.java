@@ -49,6 +49,8 @@ class CanvasView extends FrameLayout implements GLSurfaceView.Renderer {
 	}
 
 	protected void onDraw(android.graphics.Canvas c) {
+		if (glView != null)
+			return;
 		c.scale(scale, scale);
 		canvas.paint(new GraphicsBitblit(c, (int) (getWidth() / scale), (int) (getHeight() / scale)));
 	}

@@ -32,10 +32,12 @@ public class Ui {
 
 	/** MystFont glyph positions back to text: ASCII, А..я, Ё, ё */
 	static String text(MystText t) {
-		if (t == null)
+		if (t == null || get(t, "rowSymbols") == null)
 			return "";
 		StringBuilder sb = new StringBuilder();
 		for (int[] row : (int[][]) get(t, "rowSymbols")) {
+			if (row == null)
+				continue;
 			for (int p : row)
 				sb.append(p == -5 ? '\n' : p >= 0 && p < 95 ? (char) (' ' + p) : p >= 95 && p < 159 ? (char) ('А' + p - 95)
 						: p == 159 ? 'Ё' : p == 160 ? 'ё' : '·');
@@ -50,7 +52,7 @@ public class Ui {
 
 	public static List<String> floatTexts() {
 		List<String> out = new ArrayList<>();
-		for (Object f : (Vector<?>) get(GameCommons.instance, "floatTexts"))
+		for (Object f : new ArrayList<>((Vector<?>) get(GameCommons.instance, "floatTexts")))
 			out.add(text(((Base.FloatText) f).text));
 		return out;
 	}
@@ -62,6 +64,11 @@ public class Ui {
 
 	public static Object bottom() {
 		return get(gui(), "currentBottomGUIActivity");
+	}
+
+	/** the bottom window is shown and no other is on its way */
+	static boolean settled() {
+		return get(gui(), "willBottomGUIActivity") == null && (Integer) get(gui(), "botWindowState") == 2;
 	}
 
 	public static List<String> list() {
@@ -78,58 +85,55 @@ public class Ui {
 		return p.waitFor(() -> screen().replaceAll("\\s+", " ").contains(text), 20000);
 	}
 
-	private static void post(int action, Object param) {
+	/** posts the event, then gives the game up to 2 s to answer it with another window */
+	private static void post(Player p, int action, Object param) {
+		Object before = bottom();
 		gui().addActionEvent((GUIHandlerEvents) get(gui(), "currentEventListener"), action, param);
+		p.waitFor(() -> bottom() != before, 2000);
 	}
 
 	/** picks the list item whose text contains this */
 	public static void select(Player p, String item) {
-		if (!p.waitFor(() -> list().stream().anyMatch(t -> t.contains(item)), 20000))
+		if (!p.waitFor(() -> settled() && list().stream().anyMatch(t -> t.contains(item)), 20000))
 			throw new AssertionError("no item " + item + " in " + screen());
 		List<String> texts = list();
 		int[] ids = (int[]) get(bottom(), "ids");
 		for (int i = 0; i < texts.size(); i++)
 			if (texts.get(i).contains(item)) {
-				post(GUIHandler.ACTION_EVENT_TEXT_LIST_SELECTED, ids[i]);
-				p.run(300);
+				post(p, GUIHandler.ACTION_EVENT_TEXT_LIST_SELECTED, ids[i]);
 				return;
 			}
 	}
 
 	/** picks the list item at this index */
 	public static void selectAt(Player p, int index) {
-		if (!p.waitFor(() -> list().size() > index, 20000))
+		if (!p.waitFor(() -> settled() && list().size() > index, 20000))
 			throw new AssertionError("no item " + index + " in " + screen());
-		post(GUIHandler.ACTION_EVENT_TEXT_LIST_SELECTED, ((int[]) get(bottom(), "ids"))[index]);
-		p.run(300);
+		post(p, GUIHandler.ACTION_EVENT_TEXT_LIST_SELECTED, ((int[]) get(bottom(), "ids"))[index]);
 	}
 
 	static void waitFor(Player p, Class<?> window) {
-		if (!p.waitFor(() -> window.isInstance(bottom()), 20000))
+		if (!p.waitFor(() -> settled() && window.isInstance(bottom()), 20000))
 			throw new AssertionError("no " + window.getSimpleName() + ": " + screen());
 	}
 
 	public static void enter(Player p, String text) {
 		waitFor(p, SyleNor.GUIActivityKeyboard.class);
-		post(GUIHandler.ACTION_EVENT_TEXT_SELECTED, text);
-		p.run(300);
+		post(p, GUIHandler.ACTION_EVENT_TEXT_SELECTED, text);
 	}
 
 	public static void yes(Player p, boolean yes) {
 		waitFor(p, SyleNor.GUIActivityYesNo.class);
-		post(GUIHandler.ACTION_EVENT_YES_NO_SELECTED, new boolean[] { yes, false });
-		p.run(300);
+		post(p, GUIHandler.ACTION_EVENT_YES_NO_SELECTED, new boolean[] { yes, false });
 	}
 
 	public static void ok(Player p) {
 		waitFor(p, SyleNor.GUIActivityOK.class);
-		post(GUIHandler.ACTION_EVENT_OK_SELECTED, null);
-		p.run(300);
+		post(p, GUIHandler.ACTION_EVENT_OK_SELECTED, null);
 	}
 
 	public static void number(Player p, int value) {
 		waitFor(p, SyleNor.GUIActivityNumber.class);
-		post(GUIHandler.ACTION_EVENT_NUMBER_SELECTED, value);
-		p.run(300);
+		post(p, GUIHandler.ACTION_EVENT_NUMBER_SELECTED, value);
 	}
 }

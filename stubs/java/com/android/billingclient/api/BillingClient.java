@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing (not served by any registry): the 1.x client as FrameWork uses it.
 // It answers unpaid: nothing is owned, a purchase flow ends USER_CANCELED; only setTestPurchases changes that.
+// A consumed purchase is owned no more.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -73,6 +74,9 @@ public class BillingClient {
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
+        for (Purchase p : new ArrayList<Purchase>(testPurchases))
+            if (p.getPurchaseToken().equals(purchaseToken))
+                testPurchases.remove(p);
         consumeListener.onConsumeResponse(BillingResponseCode.OK, purchaseToken);
     }
 }
