@@ -30,14 +30,13 @@ public final class BattleHandlers {
 		public final Hero ally, foe;
 		final byte[] info, state;
 		final int enemyMember, enemyUnit;
-		// orders received: {unitInd, targetInd, x, y, type, bushInd}
+		// orders received: {unitInd, targetInd, x, y, type (0 move/attack, 1 rage, 2 potion), slot, value2}
 		public final List<int[]> orders = Collections.synchronizedList(new ArrayList<>());
 		// events sent, as a record's log entries
 		final Writer log = new Writer();
 		long start = -1;
-		public int ticks, endTick = -1;
-		public int exit = -1;
-		public boolean ended;
+		int ticks, endTick = -1, exit = -1;
+		boolean ended;
 
 		Fight(Hero hero, Session session, int enemyType, int enemyInd, String enemyName, int enemyLevel, Hero ally, Hero foe,
 				int heroX, int heroY, int enemyX, int enemyY, int body, int head) {
@@ -60,7 +59,7 @@ public final class BattleHandlers {
 			for (int k = 0; k < 20; k++)
 				w.i(0);
 			w.i(10).i(1);
-			bottle(w, potions.getOrDefault(hero, 3));
+			bottle(w, potions(hero));
 			w.i(0, 0, 0, 0).i(foe == null ? 1 : 0).h(0);
 			w.i(units - 1).i(units);
 			member(w, hero.id, 0, heroX, heroY);
@@ -97,7 +96,7 @@ public final class BattleHandlers {
 			this.id = id;
 			name = f.hero.name;
 			about = f.hero.name + " против: " + f.enemyName;
-			time = String.format("%02d:%02d", 12 + id / 60 % 12, id % 60);
+			time = String.format("12:%02d", id % 60);
 			logId = "log" + id;
 			look = f.hero.look();
 			log = f.log.bytes();
@@ -117,22 +116,18 @@ public final class BattleHandlers {
 		s.on(1392000, BattleHandlers::fightHero);
 		s.on(1393000, BattleHandlers::removeDuel);
 		s.on(1394000, (ss, in, w) -> {
-			List<Hero> with = new ArrayList<>();
-			List<Boolean> mine = new ArrayList<>();
+			Writer list = new Writer();
+			int n = 0;
 			for (String d : duels) {
 				String[] ids = d.split(":");
-				int from = Integer.parseInt(ids[0]), to = Integer.parseInt(ids[1]);
-				Hero o = HeroHandlers.byId(ss.world, from == ss.hero.id ? to : from);
-				if (o != null && (from == ss.hero.id || to == ss.hero.id)) {
-					with.add(o);
-					mine.add(from == ss.hero.id);
+				boolean mine = Integer.parseInt(ids[0]) == ss.hero.id;
+				Hero o = byId(ss, Integer.parseInt(ids[mine ? 1 : 0]));
+				if (o != null && (mine || Integer.parseInt(ids[1]) == ss.hero.id)) {
+					n++;
+					list.s(o.name).s(o.about).i(o.level).sg(-1, o.look()).i(o.id).z(mine);
 				}
 			}
-			w.i(1394001).i(with.size());
-			for (int k = 0; k < with.size(); k++) {
-				Hero o = with.get(k);
-				w.s(o.name).s(o.about).i(o.level).sg(-1, o.look()).i(o.id).z(mine.get(k));
-			}
+			w.i(1394001, n).raw(list.bytes());
 		});
 		s.on(1323000, (ss, in, w) -> {
 			Fight f = fights.get(byId(ss, in.readInt()));
@@ -150,7 +145,7 @@ public final class BattleHandlers {
 				return;
 			}
 			GameMap.Enemy e = ss.world.maps.get(o.map).enemies.get(f.enemyInd);
-			start(ss, new Fight(ss.hero, ss, 0, f.enemyInd, f.enemyName, f.enemyLevel, o, null, x, y, o.x + 60, o.y, e.body, e.head));
+			fights.put(ss.hero, new Fight(ss.hero, ss, 0, f.enemyInd, f.enemyName, f.enemyLevel, o, null, x, y, o.x + 60, o.y, e.body, e.head));
 			w.i(1321001).block(ss, Writer.ev(-66).b(1).bytes());
 		});
 		s.on(1390000, (ss, in, w) -> {
@@ -164,11 +159,11 @@ public final class BattleHandlers {
 		s.on(1310000, (ss, in, w) -> {
 			boolean surrender = in.readBoolean();
 			Fight f = fights.get(ss.hero);
+			if (f == null || f.exit >= 0 || !surrender && f.foe != null) {
+				w.i(1310002);
+				return;
+			}
 			synchronized (f) {
-				if (f.exit >= 0 || !surrender && f.foe != null) {
-					w.i(1310002);
-					return;
-				}
 				f.exit = surrender ? DEFEAT : RETREAT;
 				f.endTick = f.ticks;
 			}
@@ -176,6 +171,10 @@ public final class BattleHandlers {
 		});
 		s.on(1500000, (ss, in, w) -> {
 			Fight f = fights.get(ss.hero);
+			if (f == null || !f.ended) {
+				w.i(1500002);
+				return;
+			}
 			boolean win = f.exit == WIN;
 			int exp = win ? exp(f) : 0, gold = win ? 10 * f.enemyLevel : 0;
 			w.i(1500001).z(false).i(f.exit, 0, 0, exp, 0, gold, 0, 0, 0, 0)
@@ -212,8 +211,8 @@ public final class BattleHandlers {
 		Fight f = new Fight(a, null, 0, 0, wolf.name, wolf.level, null, null, a.x, a.y, a.x + 60, a.y, wolf.body, wolf.head);
 		List<byte[]> t = new ArrayList<>();
 		f.logEvent(t, 5, new Writer().b(0).i(0, f.enemyUnit, 1, 1).bytes());
-		f.logEvent(t, 60, removeMember(f.enemyMember, f.enemyUnit));
-		f.log.i(8, 1700, 70);
+		f.logEvent(t, 80, removeMember(f.enemyMember, f.enemyUnit));
+		f.log.i(8, 1700, 100);
 		records.add(new Record(1, f));
 	}
 
@@ -226,12 +225,10 @@ public final class BattleHandlers {
 	}
 
 	// flags of hero o in the heroes list of the walk reply (§4.8): 8|16 in a fight others may join, 8 in a duel,
-	// 4 may be attacked
+	// else 4 may be attacked (a peace zone is refused on the attack)
 	public static int mapFlags(Hero o) {
 		Fight f = fights.get(o);
-		if (f != null)
-			return f.foe == null ? 8 | 16 : 8;
-		return o.world.maps.get(o.map).peaceful ? 0 : 4;
+		return f == null ? 4 : f.foe == null ? 8 | 16 : 8;
 	}
 
 	// o offers h a duel: h sees it at once (hero event 1302)
@@ -249,7 +246,7 @@ public final class BattleHandlers {
 			return;
 		}
 		GameMap.Enemy e = enemies.get(ind);
-		start(s, new Fight(s.hero, s, 0, ind, e.name, e.level, null, null, x, y, ex, ey, e.body, e.head));
+		fights.put(s.hero, new Fight(s.hero, s, 0, ind, e.name, e.level, null, null, x, y, ex, ey, e.body, e.head));
 		w.i(1391001).block(s, Writer.ev(-66).b(1).bytes());
 	}
 
@@ -273,9 +270,9 @@ public final class BattleHandlers {
 			notify(o, Writer.ev(-125).i(1302).z(true, false).i(h.id).s(h.name).bytes());
 			w.i(1392008);
 		} else {
-			start(s, new Fight(h, s, 2, o.id, o.name, o.level, null, o, x, y, o.x, o.y, 0, 0));
+			fights.put(h, new Fight(h, s, 2, o.id, o.name, o.level, null, o, x, y, o.x, o.y, 0, 0));
 			if (os != null) {
-				start(os, new Fight(o, os, 2, h.id, h.name, h.level, null, h, o.x, o.y, x, y, 0, 0));
+				fights.put(o, new Fight(o, os, 2, h.id, h.name, h.level, null, h, o.x, o.y, x, y, 0, 0));
 				os.push(Writer.ev(-66).b(1).bytes());
 			}
 			w.i(1392001).block(s, Writer.ev(-125).i(1301).z(false).i(o.id).bytes(), Writer.ev(-66).b(1).bytes());
@@ -343,8 +340,8 @@ public final class BattleHandlers {
 			f.logEvent(tick, f.ticks, new Writer().b(0).i(unit, target, o[2], o[3]).bytes());
 		else if (o[4] == 1 && target == f.enemyUnit)
 			f.logEvent(tick, f.ticks, punch(unit, target, 100, -1, effect(0, 1, true, false)));
-		else if (o[4] == 2 && o[5] == 0 && potions.getOrDefault(f.hero, 3) > 0) {
-			potions.put(f.hero, potions.getOrDefault(f.hero, 3) - 1);
+		else if (o[4] == 2 && o[5] == 0 && potions(f.hero) > 0) {
+			potions.put(f.hero, potions(f.hero) - 1);
 			f.logEvent(tick, f.ticks, punch(unit, unit, 0, 0, effect(0, -30000, false, true)));
 		}
 		if (target == f.enemyUnit && o[4] != 2 && f.exit < 0) {
@@ -378,12 +375,12 @@ public final class BattleHandlers {
 				Writer.ev(-115).h(h.skillPoints).bytes(), Writer.ev(-66).b(0).bytes()).i(h.x, h.y);
 	}
 
-	private static int exp(Fight f) {
-		return 100 * f.enemyLevel;
+	private static int potions(Hero h) {
+		return potions.getOrDefault(h, 3);
 	}
 
-	private static void start(Session s, Fight f) {
-		fights.put(f.hero, f);
+	private static int exp(Fight f) {
+		return 100 * f.enemyLevel;
 	}
 
 	private static Hero byId(Session s, int id) {

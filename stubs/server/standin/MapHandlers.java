@@ -67,7 +67,7 @@ final class MapHandlers {
 		List<Hero> near = s.world.heroesNear(h);
 		w.h(h.map).b(near.size());
 		for (Hero o : near)
-			w.i(o.id).b(1).heroOnMap(o);
+			w.i(o.id).b(1 | BattleHandlers.mapFlags(o)).heroOnMap(o);
 		w.b(0).b(s.world.online.size());
 	}
 
