@@ -9,9 +9,7 @@ import javax.microedition.PortTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import Base.ClientState;
 import Base.Com;
-import Moduls.Enemy;
 import SyleNor.UIComponent;
 import ralroto.BattleBottle;
 import ralroto.BattleManager;
@@ -28,13 +26,7 @@ public class BattleCommandsTest {
 		GameServer server = Player.server();
 		Player p = Player.inGame("Воевода");
 		Hero h = server.world.hero("Воевода");
-		Enemy wolf = Com.EnsMap.Enemys[0];
-		for (int i = 0; i < 10 && !BattleHandlers.fights.containsKey(h); i++) {
-			p.tapMap(wolf.cx, wolf.cy - 10);
-			p.waitFor(() -> BattleHandlers.fights.containsKey(h), 3000);
-		}
-		assertTrue(p.waitFor(() -> ClientState.instance.get() == 7 && Com.mainTh.getPFter1() == Com.battleTh, 10000));
-		p.run(700);
+		BattleResultTest.intoFightWithTheWolf(p, h);
 
 		p.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(Ui.shows(p, "Мало ярости!"));

@@ -27,13 +27,7 @@ public class BattleResultTest {
 		GameServer server = Player.server();
 		Player p = Player.inGame("Победитель");
 		Hero h = server.world.hero("Победитель");
-		Enemy wolf = Com.EnsMap.Enemys[0];
-		for (int i = 0; i < 10 && !BattleHandlers.fights.containsKey(h); i++) {
-			p.tapMap(wolf.cx, wolf.cy - 10);
-			p.waitFor(() -> BattleHandlers.fights.containsKey(h), 3000);
-		}
-		assertTrue(p.waitFor(() -> ClientState.instance.get() == 7 && Com.mainTh.getPFter1() == Com.battleTh, 10000));
-		p.run(700);
+		intoFightWithTheWolf(p, h);
 
 		assertTrue(p.waitFor(() -> rage().getRageLevel() >= 1, 20000));
 		p.key(KeyEvent.KEYCODE_POUND);
@@ -47,10 +41,21 @@ public class BattleResultTest {
 		assertEquals(2, Strategist.instance.GP_Level);
 		assertEquals(2, h.level);
 		assertEquals(110, h.gold);
-		assertFalse(wolf.Enable);
+		assertFalse(Com.EnsMap.Enemys[0].Enable);
 	}
 
 	private static BattleMemberSmall rage() {
 		return BattleManager.getCurrentBattlePlayerMemberSmall();
+	}
+
+	/** walks the hero into the wolf until the battle screen is open */
+	static void intoFightWithTheWolf(Player p, Hero h) {
+		Enemy wolf = Com.EnsMap.Enemys[0];
+		for (int i = 0; i < 10 && !BattleHandlers.fights.containsKey(h); i++) {
+			p.tapMap(wolf.cx, wolf.cy - 10);
+			p.waitFor(() -> BattleHandlers.fights.containsKey(h), 3000);
+		}
+		assertTrue(p.waitFor(() -> ClientState.instance.get() == 7 && Com.mainTh.getPFter1() == Com.battleTh, 10000));
+		p.run(700);
 	}
 }
