@@ -79,7 +79,8 @@ final class CoreHandlers {
 		if (h.email != null)
 			w.s(h.email);
 		w.i(0).block(s, Writer.ev(-126).hero(h).bytes(), Writer.ev(-64).b(2).i(-1).b(0).bytes(),
-				ClanHandlers.clanEvent(h), Writer.ev(-66).b(0).bytes());
+				ClanHandlers.clanEvent(h), Writer.ev(-66).b(0).bytes(),
+				EconomyHandlers.diff(java.util.List.of(), EconomyHandlers.items(h)), EconomyHandlers.questsEvent(h));
 	}
 
 	// password recovery (OtherMenuList.sendPasswordRecovery): utf name

@@ -3,12 +3,10 @@
 // items and quests, the trades, the market's lots and the heroes' market logs, kept in memory.
 package standin;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -200,14 +198,6 @@ public final class EconomyHandlers {
 		Hero guard = s.world.hero("Стражница");
 		lots.add(new Lot(new Item(6, "Щит", 3, 1, 50), 60, guard));
 		lots.add(new Lot(new Item(7, "Корона", 0, 1, 4000), 5000, guard));
-		patch(s, 1100040, EconomyHandlers::login);
-		// the quests a quester gives (MapObjectHandlers): the -60 of the reply carries the quests of both files
-		patch(s, 4141010, (ss, req, b) -> {
-			byte[] theirs = MapObjectHandlers.held(ss.hero);
-			if (!Arrays.equals(Arrays.copyOfRange(b, Math.max(0, b.length - theirs.length), b.length), theirs))
-				return b;
-			return new Writer().raw(Arrays.copyOf(b, b.length - theirs.length)).raw(questsEvent(ss.hero)).bytes();
-		});
 		track(s);
 
 		s.on(4360010, EconomyHandlers::openTrade);
@@ -690,22 +680,6 @@ public final class EconomyHandlers {
 			in.reset();
 			w.raw(p.patch(ss, in, d.bytes()));
 		});
-	}
-
-	// the login BLOCK also carries the hero's items (-121) and quests (-60)
-	static byte[] login(Session s, DataInputStream req, byte[] b) throws IOException {
-		DataInputStream r = new DataInputStream(new ByteArrayInputStream(b));
-		if (r.readInt() != 1100001 || s.hero == null)
-			return b;
-		r.readBoolean();
-		if (r.readBoolean())
-			r.readUTF();
-		r.skipBytes(9);
-		int at = b.length - r.available();
-		int n = r.readBoolean() ? r.readInt() : 0;
-		int from = b.length - r.available();
-		return new Writer().raw(Arrays.copyOf(b, at)).z(true).i(n + 2).raw(Arrays.copyOfRange(b, from, b.length))
-				.raw(diff(List.of(), items(s.hero))).raw(questsEvent(s.hero)).bytes();
 	}
 
 	// the quest the hero tracks comes in the walk request (1400000, flags & 1)

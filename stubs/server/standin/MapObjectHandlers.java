@@ -64,7 +64,7 @@ public final class MapObjectHandlers {
 				return;
 			}
 			held.add(new String[] {inMap, String.valueOf(quester), String.valueOf(quest)});
-			w.i(4141011).block(ss, held(ss.hero));
+			w.i(4141011).block(ss, EconomyHandlers.questsEvent(ss.hero));
 		});
 	}
 
@@ -124,19 +124,5 @@ public final class MapObjectHandlers {
 				.i(0, 0).z(false).h(0).h(0).h(0).i(0, 10, 10, 10, 10).h(0)
 				.h(-1).z(false).j(0).b(-1).j(0).i(0).h(0).h(0).s("").s("").h(0).h(0).h(-1).z(false).s("").z(false)
 				.s("").s("").z(true, true, true, false, true, false, false, false);
-	}
-
-	// -60: the quests the hero holds (QuestInPlayer §4.6.2, nothing done yet) and no tracked quest
-	static byte[] held(Hero h) {
-		Writer w = Writer.ev(-60);
-		List<String[]> held = quests(h);
-		w.h(held.size());
-		for (String[] q : held) {
-			quest(w, q[0], Integer.parseInt(q[1]));
-			w.j(0).z(false).i(-1).h(0).h(0).h(0).h(0).h(0);
-			for (int k = 0; k < 7; k++)
-				w.b(0);
-		}
-		return w.z(false).bytes();
 	}
 }
