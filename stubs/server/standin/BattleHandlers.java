@@ -1,7 +1,8 @@
 // Stand-in for the game server (not the real server), for running the client's jobs in tests.
-// Battles (protocol.md §3.5, §4.11): a fight with a monster (1391000) or a hero (1392000), duel offers (1394000,
-// 1393000), joining a hero's fight (1323000, 1321000), the battle (1390000), its tick stream (1300100), retreat and
-// surrender (1310000), the result (1500000) and trophies (1600000), battle records (4623000, 4620000, 4622000).
+// Battles (as BattleManager, BattleTh and BattleNetTh read them): a fight with a monster (1391000) or a hero
+// (1392000), duel offers (1394000, 1393000), joining a hero's fight (1323000, 1321000), the battle (1390000), its
+// tick stream (1300100), retreat and surrender (1310000), the result (1500000) and trophies (1600000), battle records
+// (4623000, 4620000, 4622000).
 // The client plays the battle itself; the stand-in is its clock and referee: it sends every 50 ms tick in order,
 // echoes the player's orders (a move or an attack as SET_TARGET, rage and potions as punches) and ends the fight:
 // the enemy falls 3 s after the player first attacks it, the hero retreats or surrenders when the player asks.
@@ -78,7 +79,7 @@ public final class BattleHandlers {
 			log.i(4 + state.length, 1500).raw(state);
 		}
 
-		// a BattleEvent (§4.11.8) happening in tick t, kept for the record
+		// a BattleEvent (BattleNetTh.readEvents) happening in tick t, kept for the record
 		void logEvent(List<byte[]> tick, int t, byte[] event) {
 			tick.add(event);
 			log.i(8 + event.length, 1600, t).raw(event);
@@ -224,8 +225,8 @@ public final class BattleHandlers {
 		return f;
 	}
 
-	// flags of hero o in the heroes list of the walk reply (§4.8): 8|16 in a fight others may join, 8 in a duel,
-	// else 4 may be attacked (a peace zone is refused on the attack)
+	// flags of hero o in the heroes list of the walk reply (HeroesOnMapManager.loadHeroes): 8|16 in a fight others may
+	// join, 8 in a duel, else 4 may be attacked (a peace zone is refused on the attack)
 	public static int mapFlags(Hero o) {
 		Fight f = fights.get(o);
 		return f == null ? 4 : f.foe == null ? 8 | 16 : 8;
@@ -265,7 +266,7 @@ public final class BattleHandlers {
 			w.i(1392003);
 		else if (os != null && duels.contains(h.id + ":" + o.id))
 			w.i(1392009);
-		else if (os != null && !duels.remove(o.id + ":" + h.id)) {
+		else if (!duels.remove(o.id + ":" + h.id) && os != null) {
 			duels.add(h.id + ":" + o.id);
 			notify(o, Writer.ev(-125).i(1302).z(true, false).i(h.id).s(h.name).bytes());
 			w.i(1392008);
@@ -287,7 +288,7 @@ public final class BattleHandlers {
 		w.i(1393001).block(s, Writer.ev(-125).i(1301).z(false).i(o == null ? -1 : o.id).bytes());
 	}
 
-	// orders up, the due ticks down (§4.11.8); paced at the battle's 50 ms tick
+	// orders up, the due ticks down (BattleNetTh.readEvents); paced at the battle's 50 ms tick
 	private static void tick(Session s, DataInputStream in, Writer w) throws IOException {
 		Fight f = fights.get(s.hero);
 		List<int[]> orders = new ArrayList<>();
@@ -323,7 +324,8 @@ public final class BattleHandlers {
 			}
 			if (f.endTick >= 0 && f.ticks > f.endTick) {
 				f.ended = true;
-				f.log.i(8, 1700, f.endTick);
+				// the record ends a tick after the last events, so that its replay shows them (the enemy's fall)
+				f.log.i(8, 1700, f.ticks);
 				w.i(1300110, f.exit).h(count).raw(ev.bytes());
 			} else
 				w.i(1300101).h(count).raw(ev.bytes()).block(s);
@@ -393,7 +395,7 @@ public final class BattleHandlers {
 			s.push(event);
 	}
 
-	// BattleMemberSmall (§4.11.4)
+	// BattleMemberSmall
 	private static void member(Writer w, int id, int side, int x, int y) {
 		w.i(id, side, 2, x, y);
 		for (int k = 0; k < 20; k++)
@@ -401,7 +403,7 @@ public final class BattleHandlers {
 		w.i(0).i(0, 0, 0).h(0);
 	}
 
-	// BattleUnit (§4.11.5): a hero (look != null, drawn from its SG) or a monster (drawn from body and head)
+	// BattleUnit: a hero (look != null, drawn from its SG) or a monster (drawn from body and head)
 	private static void unit(Writer w, int ind, boolean avatar, int side, int member, int x, int y, short[] look, String name,
 			int level, long life, int body, int head) {
 		w.i(ind).z(avatar).i(side).j(life).i(0).z(false).z(ind != 0).i(8, 0).h(12).h(24).h(12).h(12).z(false).h(0).h(0)
@@ -417,7 +419,7 @@ public final class BattleHandlers {
 		w.sg(-1, look != null ? look : NO_LOOK).z(false).i(0).z(false);
 	}
 
-	// BottleEffect (§4.11.6) hitting enemies or healing (negative hitPower) its user
+	// BottleEffect hitting enemies or healing (negative hitPower) its user
 	private static byte[] effect(int bush, int hitPower, boolean enemies, boolean self) {
 		Writer w = new Writer().i(bush, hitPower, 0, 0, 0, 0, 0, 300).z(enemies, false, self, enemies, false, self, false, false);
 		for (int k = 0; k < 18; k++)

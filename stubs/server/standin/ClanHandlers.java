@@ -1,6 +1,7 @@
 // Stand-in for the game server (not the real server), for running the client's jobs in tests.
-// Clans and citadels (protocol.md §3.8; 4420000 create and 4461000 icon as OtherMenuList sends them):
-// the clans the stand-in is told of, their members, ranks, applications and treasury.
+// Clans and citadels (as ClanMenuList, ClanMembersMenuList and Com.ProcessClanActions read them; 4420000 create and
+// 4461000 icon as OtherMenuList sends them): the clans the stand-in is told of, their members, ranks, applications
+// and treasury.
 package standin;
 
 import java.io.DataInputStream;
@@ -354,7 +355,7 @@ public final class ClanHandlers {
 		return null;
 	}
 
-	// MPD list (§4.5.3)
+	// MenuPlayerDescription list
 	private static void players(Writer w, List<Hero> heroes) {
 		w.i(heroes.size());
 		for (Hero h : heroes)

@@ -1,6 +1,6 @@
 // Stand-in for the game server (not the real server), for running the client's jobs in tests.
 // Connection, static game data, registration, login, password recovery and change, leaving the game,
-// keep-alive (protocol.md §2.2-2.4, §3.1).
+// keep-alive (as Com reads them: tryPort, loadCommonData, the login).
 package standin;
 
 import java.io.DataInputStream;

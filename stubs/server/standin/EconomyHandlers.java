@@ -5,7 +5,6 @@ package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +17,7 @@ public final class EconomyHandlers {
 	static final int TAX = 25, TRADE_ITEMS = 5, PROTECTION = 3000, SELL_PERCENT = 10, MARKET_FEE = 10, CHIPS = 5,
 			SHARPEN_GOLD = 1000, SKILL_MAX = 5;
 
-	// an inventory item (InventoryItem, §4.4.1)
+	// an inventory item (Strategist.loadIndventoryItem)
 	public static final class Item {
 		public final int id, typeId, useType, cost;
 		public final String name;
@@ -61,7 +60,7 @@ public final class EconomyHandlers {
 		}
 	}
 
-	// a quest (QuestSingle, §4.6.5): kill monsters or bring gold; gold and experience as reward
+	// a quest (QuestSingle): kill monsters or bring gold; gold and experience as reward
 	public static final class Quest {
 		public final String map, name, text;
 		public final int quester, ind;
@@ -86,7 +85,7 @@ public final class EconomyHandlers {
 		}
 
 		Writer single(Writer w) {
-			id(w).i(0, 1000, 0, 1000, 0, 1000, 0, 1000).b(0).b(0).s(name).s(text).i(0).z(false).h(0).z(onMapDone).h(0)
+			id(w).i(0, 1000, 0, 1000, 0, 1000, 0, 1000).b(0).b(0).s(name).s(text).i(-1).z(false).h(0).z(onMapDone).h(0)
 					.z(false).h(0);
 			if (monster != null)
 				w.h(1).s(monster).s(monsterName).h(kills).i(0, 0).h(1).s(map).z(false);
@@ -97,12 +96,12 @@ public final class EconomyHandlers {
 			return w.z(true, true, true, false, true, false, false, false);
 		}
 
-		// QuestInPlayer (§4.6.2): no time limit, no player target, nothing done yet, empty routes
+		// QuestInPlayer: no time limit, no player target, nothing done yet, empty routes
 		Writer held(Writer w) {
 			return ways(single(w).j(0).z(false).i(-1).h(0).h(0).h(0).h(0).h(0));
 		}
 
-		// the compass routes (§4.6.3): one empty route per monster target
+		// the compass routes (QuestInPlayer.loadWays): one empty route per monster target
 		Writer ways(Writer w) {
 			w.b(0);
 			if (monster != null)
@@ -117,7 +116,7 @@ public final class EconomyHandlers {
 		}
 	}
 
-	// a trade between two heroes (PlayersTrade, §4.9); side 0 opened it
+	// a trade between two heroes (PlayersTrade); side 0 opened it
 	public static final class Trade {
 		public final int id = nextId();
 		public final Hero[] hero;
@@ -150,7 +149,7 @@ public final class EconomyHandlers {
 		}
 	}
 
-	// a market lot (LOT, §3.9); seller null = the market's own goods
+	// a market lot (as MarketMenuList reads it); seller null = the market's own goods
 	public static final class Lot {
 		public final int id = nextId(), uses = 1, cost;
 		public final Item item;
@@ -198,7 +197,6 @@ public final class EconomyHandlers {
 		Hero guard = s.world.hero("Стражница");
 		lots.add(new Lot(new Item(6, "Щит", 3, 1, 50), 60, guard));
 		lots.add(new Lot(new Item(7, "Корона", 0, 1, 4000), 5000, guard));
-		track(s);
 
 		s.on(4360010, EconomyHandlers::openTrade);
 		s.on(4360020, (ss, in, out) -> {
@@ -599,7 +597,7 @@ public final class EconomyHandlers {
 					+ (l.seller != null ? "\nПродает " + l.seller.name : ""))).z(false).i(l.id, l.uses, l.cost);
 	}
 
-	// item look data (§4.4.2): none
+	// item look data (InventoryItem.readAdditional): none
 	static Writer look(Writer w) {
 		return w.z(false).b(0).b(0);
 	}
@@ -655,46 +653,5 @@ public final class EconomyHandlers {
 		if (t != null)
 			t.id(w);
 		return w.bytes();
-	}
-
-	// ---- replies of other files' handlers, completed ----
-
-	interface Patch {
-		byte[] patch(Session s, DataInputStream req, byte[] reply) throws IOException;
-	}
-
-	@SuppressWarnings("unchecked")
-	static void patch(GameServer s, int id, Patch p) {
-		Handler h;
-		try {
-			Field f = GameServer.class.getDeclaredField("handlers");
-			f.setAccessible(true);
-			h = ((Map<Integer, Handler>) f.get(s)).get(id);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		s.on(id, (ss, in, w) -> {
-			in.mark(1 << 16);
-			Writer d = new Writer();
-			h.handle(ss, in, d);
-			in.reset();
-			w.raw(p.patch(ss, in, d.bytes()));
-		});
-	}
-
-	// the quest the hero tracks comes in the walk request (1400000, flags & 1)
-	static void track(GameServer s) {
-		patch(s, 1400000, (ss, req, b) -> {
-			if (ss.hero != null && (req.readByte() & 1) != 0 && req.readBoolean()) {
-				if (!req.readBoolean())
-					tracked.remove(ss.hero.id);
-				else {
-					Quest q = held(ss.hero, req.readUTF(), req.readShort(), req.readShort());
-					if (q != null)
-						tracked.put(ss.hero.id, q);
-				}
-			}
-			return b;
-		});
 	}
 }

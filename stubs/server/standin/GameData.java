@@ -1,5 +1,5 @@
 // Stand-in for the game server (not the real server), for running the client's jobs in tests.
-// The static game data of request 1000000/<sub> (protocol.md §2.3, §4.12, §4.13): skills, constants,
+// The static game data of request 1000000/<sub> (as Com.loadCommonData reads it): skills, constants,
 // races, sprites, bodies, decors, tiles, heads, creatures, auras, image packs, world map, clan font.
 // Both renderers are served: Canvas (render type 1) and OpenGL (2).
 package standin;
@@ -156,7 +156,7 @@ public final class GameData {
 		w.i(-1).i(0).z(block, false).i(color).area("decors", x, y, dw, dh, 1, 100, offset, 0).z(false);
 	}
 
-	// constants (§4.13.2, Com.LoadConstants), mostly the client's own defaults
+	// constants (Com.LoadConstants), mostly the client's own defaults
 	private static void constants(Writer w) {
 		w.i(0).s("standin").z(false).s("Донаты").s("").s("");
 		w.i(1).s("Ходи по карте, сражайся с монстрами, выполняй задания.").s("Об игре").s("");

@@ -78,7 +78,7 @@ public final class GameMap {
 		}
 	}
 
-	// a map object (Town, §4.7.9); types 1 and 402 carry (noIndication, indicatorHeight), 404/405 hidden,
+	// a map object (Town); types 1 and 402 carry (noIndication, indicatorHeight), 404/405 hidden,
 	// 406 the decors it creates
 	public static final class Town {
 		public int tx, ty, safeDecor = GameData.DECOR_HOUSE, ruinDecor = GameData.DECOR_RUIN, addHeight, sensRad = TILE;
@@ -99,7 +99,7 @@ public final class GameMap {
 		}
 	}
 
-	// a monster (Enemy, §4.7.5)
+	// a monster (Enemy)
 	public static final class Enemy {
 		public String nameId, name, gpFile;
 		public final List<int[]> ways = new ArrayList<>();

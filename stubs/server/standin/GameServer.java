@@ -37,7 +37,6 @@ public final class GameServer {
 	private volatile boolean running = true;
 
 	private GameServer() {
-		Fallback.register(this);
 		CoreHandlers.register(this);
 		MapHandlers.register(this);
 		SocialHandlers.register(this);

@@ -1,6 +1,6 @@
 // Stand-in for the game server (not the real server), for running the client's jobs in tests.
 // Maps: loading a map's parts, walking (the periodic sync), going to the neighbouring map, a hero stuck
-// in a blocking tile (protocol.md §2.5, §3.2, §4.7, §4.8). The world map needs no request.
+// in a blocking tile (as TileMap, HeroesOnMapManager and Com read them). The world map needs no request.
 package standin;
 
 import java.io.DataInputStream;
@@ -28,11 +28,20 @@ final class MapHandlers {
 	// sent in a loop while the hero is on the map: paced here
 	private static void walk(Session s, DataInputStream in, Writer w) throws IOException {
 		CoreHandlers.pause(100);
+		Hero h = s.hero;
 		int flags = in.readByte();
-		if ((flags & 1) != 0 && in.readBoolean() && in.readBoolean()) {
-			in.readUTF();
-			in.readShort();
-			in.readShort();
+		// the quest the hero tracks (flags & 1), or none
+		if ((flags & 1) != 0 && in.readBoolean()) {
+			if (!in.readBoolean()) {
+				if (h != null)
+					EconomyHandlers.tracked.remove(h.id);
+			} else {
+				String map = in.readUTF();
+				int quester = in.readShort(), ind = in.readShort();
+				EconomyHandlers.Quest q = h == null ? null : EconomyHandlers.held(h, map, quester, ind);
+				if (q != null)
+					EconomyHandlers.tracked.put(h.id, q);
+			}
 		}
 		if ((flags & 2) != 0)
 			in.skipBytes(2 * in.readShort());
@@ -40,7 +49,6 @@ final class MapHandlers {
 			in.skipBytes(4 * in.readShort());
 		if (in.readBoolean())
 			in.readLong();
-		Hero h = s.hero;
 		int mapIndex = in.readShort();
 		for (int n = in.readShort(); n > 0; n--) {
 			int x = in.readShort(), y = in.readShort(), dir = in.readByte();

@@ -109,17 +109,17 @@ public final class MapObjectHandlers {
 		}
 	}
 
-	// the quests a quester gives (§4.6.8 tail: i16 n, QuestSingle[n]); the map's quester ind is its index
+	// the quests a quester gives (QuestsOnMap's tail: i16 n, QuestSingle[n]); the map's quester ind is its index
 	// among the map's questers
 	public static void questerQuests(Writer w, GameMap m, int questerInd) {
 		w.h(1);
 		quest(w, m.id, questerInd);
 	}
 
-	// QuestSingle (§4.6.5): kill one wolf, for 10 gold and 10 experience
+	// QuestSingle: kill one wolf, for 10 gold and 10 experience
 	static void quest(Writer w, String inMap, int questerInd) {
 		w.s(inMap).h(questerInd).h(0).i(0, 1000, 0, 1000, 0, 1000, 0, 1000).b(0).b(0).s(QUEST)
-				.s("Волки тревожат долину. Победи одного волка.").i(0).z(false).h(0).z(false).h(0).z(false).h(0)
+				.s("Волки тревожат долину. Победи одного волка.").i(-1).z(false).h(0).z(false).h(0).z(false).h(0)
 				.h(1).s("wolf").s("Волк").h(1).i(0, 0).h(0)
 				.i(0, 0).z(false).h(0).h(0).h(0).i(0, 10, 10, 10, 10).h(0)
 				.h(-1).z(false).j(0).b(-1).j(0).i(0).h(0).h(0).s("").s("").h(0).h(0).h(-1).z(false).s("").z(false)

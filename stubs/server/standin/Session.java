@@ -9,7 +9,6 @@ public final class Session {
 	public final GameServer server;
 	public final World world;
 	public Hero hero;
-	public byte big = 1;
 	public int ver;
 	// events (key + payload) that go into the next BLOCK this connection receives
 	public final List<byte[]> pending = new ArrayList<>();

@@ -61,12 +61,12 @@ public final class SocialHandlers {
 			Map<Integer, Boolean> list = new LinkedHashMap<>(partners(ss.hero.id));
 			out.i(4520001).i(list.size());
 			for (Map.Entry<Integer, Boolean> e : list.entrySet())
-				mpd(out, byId(ss.world, e.getKey())).z(e.getValue());
+				mpd(out, HeroHandlers.byId(ss.world, e.getKey())).z(e.getValue());
 		});
 		s.on(4540000, (ss, in, out) -> {
 			List<Hero> list = new ArrayList<>();
 			for (int n = in.readInt(); n > 0; n--) {
-				Hero o = byId(ss.world, in.readInt());
+				Hero o = HeroHandlers.byId(ss.world, in.readInt());
 				if (o != null)
 					list.add(o);
 			}
@@ -80,12 +80,12 @@ public final class SocialHandlers {
 		});
 		s.on(4551000, (ss, in, out) -> {
 			int rel = in.readInt();
-			out.i(relation(ss.hero, byId(ss.world, in.readInt()), rel) ? 4551001 : 4551002);
+			out.i(relation(ss.hero, HeroHandlers.byId(ss.world, in.readInt()), rel) ? 4551001 : 4551002);
 		});
-		s.on(7900000, (ss, in, out) -> out.i(invite(ss.world, ss.hero, byId(ss.world, in.readInt()))));
+		s.on(7900000, (ss, in, out) -> out.i(invite(ss.world, ss.hero, HeroHandlers.byId(ss.world, in.readInt()))));
 		s.on(7910000, SocialHandlers::answer);
-		s.on(7920000, (ss, in, out) -> out.i(expel(ss.world, ss.hero, byId(ss.world, in.readInt())) ? 7920001 : 7920002));
-		s.on(7930000, (ss, in, out) -> out.i(lead(ss.world, ss.hero, byId(ss.world, in.readInt())) ? 7930001 : 7930002));
+		s.on(7920000, (ss, in, out) -> out.i(expel(ss.world, ss.hero, HeroHandlers.byId(ss.world, in.readInt())) ? 7920001 : 7920002));
+		s.on(7930000, (ss, in, out) -> out.i(lead(ss.world, ss.hero, HeroHandlers.byId(ss.world, in.readInt())) ? 7930001 : 7930002));
 		s.on(7940000, (ss, in, out) -> {
 			Party p = parties.get(ss.hero.id);
 			mpds(out.i(7940001), p == null ? List.of() : new ArrayList<>(p.members));
@@ -109,7 +109,7 @@ public final class SocialHandlers {
 				}
 			to.remove(h);
 		} else if (type == 2) {
-			Hero o = byId(w, channelId);
+			Hero o = HeroHandlers.byId(w, channelId);
 			if (o == null)
 				return "Игрок не найден";
 			if (set(ignores, o.id).contains(h.id))
@@ -258,23 +258,14 @@ public final class SocialHandlers {
 	private static List<Hero> heroes(World w, Set<Integer> ids) {
 		List<Hero> res = new ArrayList<>();
 		for (int id : new ArrayList<>(ids)) {
-			Hero o = byId(w, id);
+			Hero o = HeroHandlers.byId(w, id);
 			if (o != null)
 				res.add(o);
 		}
 		return res;
 	}
 
-	static Hero byId(World w, int id) {
-		synchronized (w.heroes) {
-			for (Hero h : w.heroes.values())
-				if (h.id == id)
-					return h;
-		}
-		return null;
-	}
-
-	// MenuPlayerDescription (§4.5.3)
+	// MenuPlayerDescription
 	private static Writer mpd(Writer out, Hero o) {
 		return out.s(o.name).s(o.about).i(o.level).sg(-1, o.look()).i(o.id);
 	}

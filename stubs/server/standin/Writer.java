@@ -1,5 +1,5 @@
 // Stand-in for the game server (not the real server), for running the client's jobs in tests.
-// Reply body builder with the shared structures of the client's protocol (shared/ref/protocol.md §4).
+// Reply body builder with the shared structures of the client's protocol, as the client's classes named below read them.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -92,7 +92,7 @@ public final class Writer extends DataOutputStream {
 		return i(v.length).raw(v);
 	}
 
-	// indirect-events BLOCK (§4.1): the session's pending events, then the given ones; next data version
+	// indirect-events BLOCK (IndirectNetworkHandler): the session's pending events, then the given ones; next data version
 	public Writer block(Session s, byte[]... events) {
 		List<byte[]> all;
 		synchronized (s.pending) {
@@ -101,7 +101,7 @@ public final class Writer extends DataOutputStream {
 		}
 		for (byte[] e : events)
 			all.add(e);
-		b(s.big).i(++s.ver).z(!all.isEmpty());
+		b(1).i(++s.ver).z(!all.isEmpty());
 		if (!all.isEmpty()) {
 			i(all.size());
 			for (byte[] e : all)
@@ -110,13 +110,13 @@ public final class Writer extends DataOutputStream {
 		return this;
 	}
 
-	// ImageLevelAreaDesc (§4.12.1)
+	// ImageLevelAreaDesc
 	public Writer area(String key, int x, int y, int w, int h, int frames, int frameTime, int... adding) {
 		s(key).i(x, y, w, h, frames, frameTime).i(adding.length);
 		return i(adding);
 	}
 
-	// SG (§4.5.1)
+	// StrategGraphic.readFromNet
 	public Writer sg(int aura, short[] sprites) {
 		b(aura);
 		for (short v : sprites)
@@ -124,12 +124,12 @@ public final class Writer extends DataOutputStream {
 		return this;
 	}
 
-	// quests the hero holds (none) and the tracked quest (none) (§4.6.1)
+	// quests the hero holds (none) and the tracked quest (none) (QuestStrateg.loadFromStreamJustQuests)
 	public Writer quests(Hero h) {
 		return h(0).z(false);
 	}
 
-	// done quests (§4.6.4)
+	// done quests (QuestStrateg.loadFromStreamJustDone)
 	public Writer done(Hero h) {
 		h(h.done.size());
 		for (String[] d : h.done)
@@ -137,7 +137,7 @@ public final class Writer extends DataOutputStream {
 		return this;
 	}
 
-	// full hero (§4.3)
+	// full hero (Strategist.loadStrategFullFromStream)
 	public Writer hero(Hero h) {
 		int ms = GameData.SKILLS.length;
 		i(h.id).s(h.name).b(h.race).h(h.level).i(h.gold, h.exp).h(h.skillPoints).i(h.x, h.y).h(h.map)
@@ -151,7 +151,9 @@ public final class Writer extends DataOutputStream {
 		z(false).i(h.life, 0).z(false).b(ms);
 		for (int k = 0; k < ms; k++)
 			h(0);
-		return z(false, false, false, false).b(0).b(2).z(true).b(3).quests(h).done(h);
+		// the settings kept for the hero (1458000): refuse trades, fights, party, auto-repair, chat flow, GUI, minimap, compass
+		int[] st = h.settings;
+		return z(st[0] != 0, st[1] != 0, st[2] != 0, st[7] != 0).b(st[8]).b(st[4]).z(st[5] != 0).b(st[6]).quests(h).done(h);
 	}
 
 	// -67 CurMap event: the hero's map and position, quest routes (none) and done quests
@@ -160,13 +162,13 @@ public final class Writer extends DataOutputStream {
 		return ev(-67).h(h.map).s(h.mapId()).i(h.x, h.y).blob(extra).bytes();
 	}
 
-	// FULL data of another hero on the map (§4.8)
+	// FULL data of another hero on the map (HeroesOnMapManager.loadHeroes)
 	public Writer heroOnMap(Hero o) {
 		return s(o.name).s("").h(o.x).h(o.y).b(o.dir).h(o.level).h(o.walkSpeed).h(-1).h(-1).h(0).h(0).h(0).i(0)
 				.sg(-1, o.look()).i(-1);
 	}
 
-	// body of map part 1200000/sub after its ignored leading int (§2.5, §4.7)
+	// body of map part 1200000/sub after its ignored leading int (TileMap)
 	public Writer mapPart(GameMap m, int sub) {
 		switch (sub) {
 		case 1:

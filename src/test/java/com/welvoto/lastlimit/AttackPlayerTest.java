@@ -18,7 +18,7 @@ import standin.BattleHandlers;
 import standin.GameServer;
 import standin.Hero;
 
-/** J18: a duel offered in the peace zone is refused ("Мирная зона"); on the valley's map an attack on a hero starts the battle, given up by surrender */
+/** J18: a duel offered in the peace zone is refused ("Мирная зона"); on the valley's map a hero's duel offer, accepted, starts the battle (the offer is gone), given up by surrender */
 @RunWith(PortTestRunner.class)
 public class AttackPlayerTest {
 	@Test
@@ -47,14 +47,17 @@ public class AttackPlayerTest {
 		}
 		assertTrue(p.waitFor(() -> "m0".equals(Strategist.instance.curMapId), 30000));
 		p.toMap();
+		Hero wanderer = server.world.hero("Странник");
+		BattleHandlers.offerDuel(wanderer, h);
+		assertTrue(Ui.shows(p, "Предложение дуэли"));
 		p.key(KeyEvent.KEYCODE_MENU);
 		Ui.select(p, "МИР");
-		Ui.select(p, "Соседи");
+		Ui.select(p, "Нападения");
 		Ui.select(p, "Странник");
-		Ui.select(p, "Напасть");
 		Ui.yes(p, true);
 		assertTrue(p.waitFor(() -> ClientState.instance.get() == 7 && Com.mainTh.getPFter1() == Com.battleTh, 60000));
 		assertEquals("Странник", BattleManager.getCurrentBattleUnit(1).Name);
+		assertFalse(BattleHandlers.duels.contains(wanderer.id + ":" + h.id));
 		p.run(700);
 
 		UIComponent run = (UIComponent) Ui.get(Com.battleTh, "uiRunIcon");

@@ -13,13 +13,14 @@ import Base.ClientState;
 import Base.Com;
 import Moduls.Enemy;
 import Moduls.Strategist;
+import ralroto.Battle;
 import ralroto.BattleManager;
 import ralroto.BattleMemberSmall;
 import standin.BattleHandlers;
 import standin.GameServer;
 import standin.Hero;
 
-/** J21: the battle's result: the hero's rage fells the wolf, the win window, the trophies and a new level */
+/** J21: the battle's result: the hero's rage fells the wolf, the win window, the trophies and a new level; the fight's record */
 @RunWith(PortTestRunner.class)
 public class BattleResultTest {
 	@Test
@@ -42,6 +43,17 @@ public class BattleResultTest {
 		assertEquals(2, h.level);
 		assertEquals(110, h.gold);
 		assertFalse(Com.EnsMap.Enemys[0].Enable);
+
+		// the fight's record (J22): its replay shows the wolf fall before it ends
+		p.toMap();
+		p.key(KeyEvent.KEYCODE_MENU);
+		Ui.select(p, "МИР");
+		Ui.select(p, "Записи боёв");
+		Ui.select(p, "Победитель");
+		assertTrue(p.waitFor(() -> ClientState.instance.get() == 10 && BattleManager.getCurrentBattle() != null, 20000));
+		Battle replay = BattleManager.getCurrentBattle();
+		assertTrue(p.waitFor(replay::isWasEnd, 20000));
+		assertNull(replay.getUnit(1));
 	}
 
 	private static BattleMemberSmall rage() {

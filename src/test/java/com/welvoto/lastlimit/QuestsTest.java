@@ -40,6 +40,7 @@ public class QuestsTest {
 		Ui.select(p, "Волчья охота");
 		Ui.select(p, "Подробнее");
 		assertTrue(Ui.shows(p, "Убей двух волков"));
+		assertFalse(Ui.topText().contains("Осталось"));
 		Ui.ok(p);
 		Ui.select(p, "Следить");
 		assertTrue(p.waitFor(() -> EconomyHandlers.tracked.get(h.id) == hunt, 10000));
