@@ -371,6 +371,12 @@ public final class BattleHandlers {
 				h.skillPoints++;
 			}
 		}
+		// a hero that retreated from a monster is put back at the map's entry, out of the monster's reach
+		if (f.exit == RETREAT) {
+			GameMap m = s.world.maps.get(h.map);
+			h.x = m.spawnX;
+			h.y = m.spawnY;
+		}
 		records.add(0, new Record(records.size() + 1, f));
 		w.i(1600001, f.enemyType, f.enemyInd).block(s, Writer.ev(-117).i(h.gold).bytes(), Writer.ev(-116).i(h.exp).bytes(),
 				Writer.ev(-118).h(h.level).bytes(), Writer.ev(-110).i(h.level * 100).bytes(),
