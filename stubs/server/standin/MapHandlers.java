@@ -29,16 +29,17 @@ final class MapHandlers {
 	private static void walk(Session s, DataInputStream in, Writer w) throws IOException {
 		CoreHandlers.pause(100);
 		Hero h = s.hero;
+		if (h == null) {
+			w.i(1400002);
+			return;
+		}
 		int flags = in.readByte();
 		// the quest the hero tracks (flags & 1), or none
 		if ((flags & 1) != 0 && in.readBoolean()) {
-			if (!in.readBoolean()) {
-				if (h != null)
-					EconomyHandlers.tracked.remove(h.id);
-			} else {
-				String map = in.readUTF();
-				int quester = in.readShort(), ind = in.readShort();
-				EconomyHandlers.Quest q = h == null ? null : EconomyHandlers.held(h, map, quester, ind);
+			if (!in.readBoolean())
+				EconomyHandlers.tracked.remove(h.id);
+			else {
+				EconomyHandlers.Quest q = EconomyHandlers.held(h, in.readUTF(), in.readShort(), in.readShort());
 				if (q != null)
 					EconomyHandlers.tracked.put(h.id, q);
 			}
@@ -52,15 +53,11 @@ final class MapHandlers {
 		int mapIndex = in.readShort();
 		for (int n = in.readShort(); n > 0; n--) {
 			int x = in.readShort(), y = in.readShort(), dir = in.readByte();
-			if (h != null && mapIndex == h.map && !s.teleport) {
+			if (mapIndex == h.map && !s.teleport) {
 				h.x = x;
 				h.y = y;
 				h.dir = Math.abs(dir);
 			}
-		}
-		if (h == null) {
-			w.i(1400002);
-			return;
 		}
 		if (s.kicked) {
 			w.i(1101119);
