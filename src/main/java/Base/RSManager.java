@@ -228,9 +228,9 @@ public class RSManager {
         } else {
             //clear
             if (name.length() > 0) {
-                if (currentQueue.indexOf(name) >= 0) {//removing name so that *name will take front of list
-                    currentQueue = currentQueue.substring(0, currentQueue.indexOf(name)) +
-                            currentQueue.substring(Math.min(currentQueue.indexOf(name) + name.length() + 1, currentQueue.length()));
+                if (indexOfEntry(currentQueue, name) >= 0) {//removing name so that *name will take front of list
+                    currentQueue = currentQueue.substring(0, indexOfEntry(currentQueue, name)) +
+                            currentQueue.substring(Math.min(indexOfEntry(currentQueue, name) + name.length() + 1, currentQueue.length()));
                     if (currentQueue.endsWith("*")) {
                         currentQueue = currentQueue.substring(0, currentQueue.length() - 1);
                     }
@@ -247,15 +247,30 @@ public class RSManager {
         String currentQueue = getCachedQueue();
         if (currentQueue != null) {
             if (name.length() >= 1) {
-                if (currentQueue.indexOf(name) >= 0) {//removing name
-                    currentQueue = currentQueue.substring(0, currentQueue.indexOf(name)) +
-                            currentQueue.substring(Math.min(currentQueue.indexOf(name) + name.length() + 1, currentQueue.length()));
+                if (indexOfEntry(currentQueue, name) >= 0) {//removing name
+                    currentQueue = currentQueue.substring(0, indexOfEntry(currentQueue, name)) +
+                            currentQueue.substring(Math.min(indexOfEntry(currentQueue, name) + name.length() + 1, currentQueue.length()));
                     if (currentQueue.endsWith("*")) {
                         currentQueue = currentQueue.substring(0, currentQueue.length() - 1);
                     }
                     saveCachedQueue(currentQueue.getBytes());
                 }
             }
+        }
+    }
+
+    private static int indexOfEntry(String queue, String name) {
+        int from = 0;
+        while (true) {
+            int idx = queue.indexOf(name, from);
+            if (idx < 0) {
+                return -1;
+            }
+            int end = idx + name.length();
+            if ((idx == 0 || queue.charAt(idx - 1) == '*') && (end == queue.length() || queue.charAt(end) == '*')) {
+                return idx;
+            }
+            from = idx + 1;
         }
     }
 
