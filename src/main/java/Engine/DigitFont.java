@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class DigitFont {
 	
 	
-static public int[] pr = new int[10];
+static public int[] pr = new int[19];
 
 public Image[] Digits;
 public int Sizes[][];
