@@ -163,6 +163,8 @@ public class Mystery{
 				wasNum = true;
 			}
 		}
+		if (zeroCount > 0 && res.length() > 0)
+			res = "." + fillString(res, '0', res.length() + zeroCount);
 		if (wasNum == false)
 			res = "0" + res;
 		if (lessZero) {
@@ -210,10 +212,11 @@ public class Mystery{
 	public static String stringReplace(String text, char find, String repl) {
 		int i = 0;
 		while (true) {
-			i = text.indexOf(find);
+			i = text.indexOf(find, i);
 			if (i < 0)
 				break;
 			text = text.substring(0, i) + repl + text.substring(i + 1);
+			i += repl.length();
 		}
 		return text;
 	}
@@ -222,17 +225,18 @@ public class Mystery{
 			String repl) {
 		int i = 0;
 		while (true) {
-			i = text.indexOf(find);
+			i = text.indexOf(find, i);
 			if (i < 0)
 				break;
 			text = text.substring(0, i) + repl
 					+ text.substring(find.length() + i);
+			i += repl.length();
 		}
 		return text;
 	}
 
 	public static String floatToString(int val, int signesDivider) {
-		StringBuffer res = new StringBuffer(String.valueOf(val / signesDivider));
+		StringBuffer res = new StringBuffer((val < 0 && val / signesDivider == 0 ? "-" : "") + String.valueOf(val / signesDivider));
 		int m = Math.abs(val) % signesDivider;
 		if (m > 0) {
 			String ms = String.valueOf(m);
