@@ -16,8 +16,8 @@ public class EnemysMap {
     public void Create(TileMap Map2) {
         Width = Map2.widthPx / c_MinSlotWidth + 1;
         Height = Map2.heightPx / c_MinSlotHeight + 1;
-        SlotW = Map2.widthPx / Width;
-        SlotH = Map2.heightPx / Height;
+        SlotW = (Map2.widthPx + Width - 1) / Width;
+        SlotH = (Map2.heightPx + Height - 1) / Height;
         Map = new Vector[Width][Height];
         for (int i = 0; i < Width; i++)
             for (int j = 0; j < Height; j++) {
@@ -82,6 +82,7 @@ public class EnemysMap {
         }
 
         closeEnsPhase = 10900;
+        Vector moved = new Vector();
         for (Index = StartX; Index <= EndX; Index++) {
             closeEnsPhase = Index + 11000;
             X = Index;
@@ -123,7 +124,7 @@ public class EnemysMap {
                         closeEnsPhase = EIndex + 22000;
                         if (px != enemy.CurMapSlotX || py != enemy.CurMapSlotY) {
                             closeEnsPhase = EIndex + 23000;
-                            AssociateEnemy(enemyId);
+                            moved.addElement(new Integer(enemyId));
                             Map[X][Y].removeElementAt(i);
                         }
                         callback.processEnemy(enemyId, enemy);
@@ -131,6 +132,8 @@ public class EnemysMap {
                 }
             }
         }
+        for (int i = 0; i < moved.size(); i++)
+            AssociateEnemy(((Integer) moved.elementAt(i)).intValue());
         return res;
     }
 }
