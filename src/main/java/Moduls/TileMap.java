@@ -161,7 +161,7 @@ public class TileMap implements PathfindingGridBlockable {
 	}
 
 	public void applyVirginFromMap(TileMap fromMap, boolean calcPathfind) {
-		textsVisible = null;
+		textsVisible.removeAllElements();
 		widthTl = fromMap.widthTl;
 		heightTl = fromMap.heightTl;
 		widthPx = fromMap.widthPx;
