@@ -63,7 +63,6 @@ public class HeroesOnMapManager {
 
         this.incomeForMapInd=dis.readShort();
         incomeHeroes=new HeroOnMap[dis.readByte()];
-         try{
         for (int i = 0; i < incomeHeroes.length; i++)
         {
 
@@ -130,9 +129,7 @@ public class HeroesOnMapManager {
                 heroOnMap.fightingWithMobInd=dis.readShort();
             }
         }
-         }finally{
          haveIncomeHeroes=true;
-         }
     }
 
     public void applyHeroes()
