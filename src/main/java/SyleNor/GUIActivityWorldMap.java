@@ -449,7 +449,8 @@ public class GUIActivityWorldMap extends GUIBaseActivity implements UIComponentH
 			
 		default:
 			GUIHandler.paintSoftButtons(component, g, "", "",
-					guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12)
+					(guiHandler.currentEventListener != null
+							? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) : "")
 					+ "\u0292\u0293" + "OK", guiHandler.font, guiHandler.softSpacing);
 			
 			break;
