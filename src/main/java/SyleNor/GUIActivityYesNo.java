@@ -116,9 +116,11 @@ public class GUIActivityYesNo extends GUIBaseActivity implements UIComponentHand
 			}
 			
 			GUIHandler.paintSoftButtons(component, g,
-					leftButText.length() > 0 ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10)
+					leftButText.length() > 0 ? (guiHandler.currentEventListener != null
+							? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "")
 							+ leftButText : "",
-					rightButText.length() > 0 ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11)
+					rightButText.length() > 0 ? (guiHandler.currentEventListener != null
+							? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "")
 							+ rightButText : "", "", guiHandler.font, guiHandler.softSpacing);
 		}
 	}
