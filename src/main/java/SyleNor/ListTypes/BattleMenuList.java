@@ -50,7 +50,7 @@ public class BattleMenuList extends MenuList {
 		switch (backIndex) {
 			case 6:
 				try {
-					onYesNoEnterEvent(backIndex, true);
+					onYesNoEnterEvent(246, true);
 				} catch (Exception e) {
 					Com.SendMistace("Error on OK to battle query", true, true, e);
 				}
