@@ -157,6 +157,12 @@ public class MarketMenuList extends MenuList {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (menuId == 104 && searchId >= 0) {
+                        ServicesMenuList.suggestBuyItemResult(searchNeedCount <= 0);
+                    } else {
+                        showListMenu(100);
+                    }
+                    list = LIST_IGNORE;
                 }
                 Com.PrBarTh.Stop();
             }
