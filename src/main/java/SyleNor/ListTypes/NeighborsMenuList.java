@@ -388,6 +388,7 @@ public class NeighborsMenuList
     catch (Exception ex)
     {
       ex.printStackTrace();
+      MenuSupport.instance.otherPlayers = new MenuPlayerDescription[0];
     }
     Com.PrBarTh.Stop();
     
