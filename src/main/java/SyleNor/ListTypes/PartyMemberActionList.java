@@ -121,6 +121,10 @@ public class PartyMemberActionList
         
         showListMenu(87);
       }
+      else
+      {
+        showListMenu(87);
+      }
       break;
     }
   }
