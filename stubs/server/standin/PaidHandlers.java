@@ -1,5 +1,5 @@
 // Stand-in for the game server (not the real server), for running the client's jobs in tests.
-// Paid services: crystals spent on gold, skills reset, protection, bag, race, gender, pet name (J42); SMS payments
+// Paid services: crystals spent on gold, skills reset, premium, protection, bag, race, gender, pet name (J42); SMS payments
 // (1454000, the tariffs 7810000, the map's SMS text and number in 1200000/19) (J43); payments switched on for Android
 // in the static data 1000000/130 (J40, J41), the map's SMS text and number in map part 19 (GameData, Writer).
 // The purchase verification host FrameWork names (billing.example) has no stand-in: the check stays in force.
@@ -12,9 +12,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PaidHandlers {
-	// the prices GameData.constants sends: gold (per crystal), skills, protection, bag place, race, gender, pet name
-	static final int GOLD_PER_CRYSTAL = 300, SKILLS = 30, PROTECTION = 12, BAG = 20, RACE = 15, GENDER = 50, RENAME = 1;
-	static final long PROTECTION_MS = 86400000L;
+	// the prices GameData.constants sends: gold (per crystal), skills, premium, protection, bag place, race, gender, pet name
+	static final int GOLD_PER_CRYSTAL = 300, SKILLS = 30, PREMIUM = 10, PROTECTION = 12, BAG = 20, RACE = 15, GENDER = 50, RENAME = 1;
+	static final long PREMIUM_MS = 1800000L, PROTECTION_MS = 86400000L;
 	// the premium SMS of every map: text and number
 	public static final String SMS_TEXT = "ll 1000", SMS_NUMBER = "7132";
 	// hero id -> bag places bought; names of the heroes whose SMS payment came (1454000)
@@ -39,6 +39,11 @@ public final class PaidHandlers {
 				sk.h(0);
 			}
 			w.i(1457001).block(ss, crystals(h), Writer.ev(-115).h(h.skillPoints).bytes(), sk.bytes());
+		});
+		s.on(6200000, (ss, in, w) -> {
+			int n = in.readInt(), type = in.readByte();
+			if (pay(ss, w, 6200002, n * PREMIUM))
+				w.i(6200001).block(ss, crystals(ss.hero), Writer.ev(-103).b(type).bytes(), Writer.ev(-102).j(n * PREMIUM_MS).bytes());
 		});
 		s.on(6201000, (ss, in, w) -> {
 			int n = in.readInt();

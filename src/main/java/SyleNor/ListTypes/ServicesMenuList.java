@@ -897,6 +897,13 @@ public class ServicesMenuList extends MenuList
       }
 
       break;
+    case 92:
+      curVipType = (byte)itemIndex;
+      if (Strategist.instance.GP_Crystals < Com.c_vip_cost[curVipType])
+        suggestBuyCrystals(new Delegate(new MenuSnapshotDelegate(this), 0), Com.c_vip_cost[curVipType]);
+      else
+        showNumberEnter(162, 1, Strategist.instance.GP_Crystals / Com.c_vip_cost[curVipType], "");
+      break;
     case 228:
       FrameWork.getInstance().buyNativeBundle(nativeBundles[itemIndex]);
       showOKMenu(229, "Пожалуйста, подтвердите оплату. После успешной покупки кристаллы поступят персонажу в течении нескольких минут.");

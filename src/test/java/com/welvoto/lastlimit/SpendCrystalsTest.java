@@ -15,7 +15,7 @@ import standin.Hero;
 import standin.PaidHandlers;
 import standin.World;
 
-/** J42: БОНУСЫ spends crystals on gold, protection, bag places, a skills reset, race and gender; the server's "not enough" */
+/** J42: БОНУСЫ spends crystals on gold, premium, protection, bag places, a skills reset, race and gender; the server's "not enough" */
 @RunWith(PortTestRunner.class)
 public class SpendCrystalsTest {
 	@Test
@@ -57,6 +57,13 @@ public class SpendCrystalsTest {
 		assertTrue(Ui.shows(p, "Пол сменен!"));
 		assertEquals(1, s.GP_Gender);
 		assertEquals(43, s.GP_Crystals);
+		Ui.select(p, "Премиум");
+		Ui.select(p, "Премиум x1.5");
+		Ui.number(p, 2);
+		Ui.yes(p, true);
+		assertTrue(Ui.shows(p, "Героизм действует!"));
+		assertEquals(0, s.vipStatus);
+		assertEquals(23, s.GP_Crystals);
 		Ui.select(p, "Смена имени питомца");
 		assertTrue(Ui.shows(p, "У вас нет питомца"));
 		// the crystals went elsewhere meanwhile: the server answers "not enough"
