@@ -109,15 +109,21 @@ public class SkillsMenuList extends MenuList{
 			               if (can){
 			            	        Com.PrBarTh.Set(true);
 			            	        NetRequest rOilAction = new NetRequest();
+			            	        boolean learned=false;
 		                            try{
 		                               rOilAction.writeHeader(1402000);
 		                               rOilAction.dos.writeInt(curSkill);
 		                               Com.sendRequest(rOilAction);
 		                               if (rOilAction.dis.readInt()==1402001){
 		                                   IndirectNetworkHandler.instance.loadFromStreamAndApply(rOilAction.dis);
+		                                   learned=true;
 		    		                   }
 		                            }catch (Exception ex){ex.printStackTrace();}
 		    		                Com.PrBarTh.Stop();
+		    		                if (!learned){
+		    		                    showListMenu(7);
+		    		                    break;
+		    		                }
 		    		                
 		    		                showFloatMessage(StringResources.S_TT_EVENTS[1]);
 			                            if (Strategist.instance.GP_SkillPoints==0)showListMenu(7);
