@@ -36,7 +36,7 @@ public class OnDoneActionsQueue {
                 if (action.getId() != null) {
                     // an action with an id only replaces a queued action with the same id
                     for (Action el : actionsList) {
-                        if (el.getId() != null && el.getId() == action.getId()) {
+                        if (el.getId() != null && el.getId().equals(action.getId())) {
                             actionsList.remove(el);
                             actionsList.add(action);
                             break;
