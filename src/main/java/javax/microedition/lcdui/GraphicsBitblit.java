@@ -256,6 +256,20 @@ public class GraphicsBitblit implements Graphics {
 				antImage = Bitmap.createBitmap(img.commonPart.image, sx, sy, width, height, matr, false);
 				imageVersions.put(antID, antImage);
 				break;
+			case javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90:
+				matr = new Matrix();
+				matr.setScale(-1, 1, width / 2.f, 0);
+				matr.postRotate(90, width / 2.f, height / 2.f);
+				antImage = Bitmap.createBitmap(img.commonPart.image, sx, sy, width, height, matr, false);
+				imageVersions.put(antID, antImage);
+				break;
+			case javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270:
+				matr = new Matrix();
+				matr.setScale(-1, 1, width / 2.f, 0);
+				matr.postRotate(270, width / 2.f, height / 2.f);
+				antImage = Bitmap.createBitmap(img.commonPart.image, sx, sy, width, height, matr, false);
+				imageVersions.put(antID, antImage);
+				break;
 			}
 		}
 		
@@ -277,13 +291,13 @@ public class GraphicsBitblit implements Graphics {
 	@Override
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		image.wasUpdate = true;
-		image.nativeGraphics.drawArc(new RectF(x, y, x + width, y + height), startAngle, arcAngle, false, primitivesFillPaint);
+		image.nativeGraphics.drawArc(new RectF(x, y, x + width, y + height), -(startAngle + arcAngle), arcAngle, true, primitivesFillPaint);
 	}
 
 	@Override
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		image.wasUpdate = true;
-		image.nativeGraphics.drawArc(new RectF(x, y, x + width, y + height), startAngle, arcAngle, false, primitivesStrokePaint);
+		image.nativeGraphics.drawArc(new RectF(x, y, x + width, y + height), -(startAngle + arcAngle), arcAngle, false, primitivesStrokePaint);
 	}
 
 	@Override
@@ -297,7 +311,21 @@ public class GraphicsBitblit implements Graphics {
 		image.wasUpdate = true;
 		Rect bounds = new Rect();
 		new TextPaint(primitivesFillPaint).getTextBounds(str, 0, str.length(), bounds);
-		image.nativeGraphics.drawText(str, x, y + bounds.height(), textPaint);
+		float ax = x;
+		float ay = y + bounds.height();
+		if ((anchor & Graphics.HCENTER) > 0) {
+			ax -= textPaint.measureText(str) / 2;
+		}
+		if ((anchor & Graphics.RIGHT) > 0) {
+			ax -= textPaint.measureText(str);
+		}
+		if ((anchor & Graphics.BOTTOM) > 0) {
+			ay = y - textPaint.descent();
+		}
+		if ((anchor & Graphics.BASELINE) > 0) {
+			ay = y;
+		}
+		image.nativeGraphics.drawText(str, ax, ay, textPaint);
 	}
 
 	@Override
