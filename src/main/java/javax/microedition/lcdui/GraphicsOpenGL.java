@@ -296,7 +296,7 @@ public class GraphicsOpenGL implements Graphics {
                 } else {
                     if (lastScale == (int) lastScale) {
                         gl.glScalef(lastScale, -lastScale, 1.0f);
-                        gl.glTranslatef(0, -lastWindowSizeH, 0.0f);
+                        gl.glTranslatef(0, -lastWindowSizeH / lastScale, 0.0f);
                     } else {
                         gl.glScalef(1.0f, -1.0f, 1.0f);
                         gl.glTranslatef(0, -lastWindowSizeH / lastScale, 0.0f);
@@ -837,6 +837,13 @@ public class GraphicsOpenGL implements Graphics {
                     break;
                 }
 
+                case 4: {
+                    // Как 5, но с отражением текстуры по вертикали
+                    float swapT = calcT;
+                    calcT = calcB;
+                    calcB = swapT;
+                }
+
                 case 5: {
                     floatBuffer.put(ptsCache[0]);
                     floatBuffer.put(ptsCache[1]);
@@ -893,6 +900,13 @@ public class GraphicsOpenGL implements Graphics {
                     floatBuffer.put(blendColorAlpha);
 
                     break;
+                }
+
+                case 7: {
+                    // Как 6, но с отражением текстуры по вертикали
+                    float swapT = calcT;
+                    calcT = calcB;
+                    calcB = swapT;
                 }
 
                 case 6: {
@@ -1186,6 +1200,13 @@ public class GraphicsOpenGL implements Graphics {
                     break;
                 }
 
+                case 4: {
+                    // Как 5, но с отражением текстуры по вертикали
+                    float swapT = calcT;
+                    calcT = calcB;
+                    calcB = swapT;
+                }
+
                 case 5: {
                     floatBuffer.put(curCoordCalculator.calc(ox));
                     floatBuffer.put(curCoordCalculator.calc(oy));
@@ -1242,6 +1263,13 @@ public class GraphicsOpenGL implements Graphics {
                     floatBuffer.put(blendColorAlpha);
 
                     break;
+                }
+
+                case 7: {
+                    // Как 6, но с отражением текстуры по вертикали
+                    float swapT = calcT;
+                    calcT = calcB;
+                    calcB = swapT;
                 }
 
                 case 6: {
