@@ -1459,7 +1459,7 @@ public class Battle {
 				} else {
 					value = 
 							(int) (ovnerUnit.params.paralizeTimeMs * ovnerUnit.CurCount * 
-									(100 - targetMember.gpEffects[ 13]) / 100);
+									(100 - targetMember.gpEffects[ 13]) / 100 / 100);
 				}
 				if( !targetUnit.btl_Paralize || value > targetUnit.btl_ParalTime){
 					targetUnit.btl_ParalTime = value;
