@@ -254,6 +254,8 @@ public class BattleUnit extends MoveableUnitDiscretShort {
 		this.params = tmp;
 		this.strategGraphic = toUnit.strategGraphic.makeClone();
 		this.bushInd = toUnit.bushInd;
+		this.paddingsCachLeft = null;
+		this.paddingsCachRight = null;
 	}
 
 	public int getVertOffsetForEffects(int inc) {
@@ -798,14 +800,14 @@ public class BattleUnit extends MoveableUnitDiscretShort {
 			}
 
 			boolean isEnemy;
-			if (battle != null && this.side != battle.getPlayerMember().side) {
+			if (battle != null && battle.getPlayerMember() != null && this.side != battle.getPlayerMember().side) {
 				isEnemy = true;
 			} else {
 				isEnemy = false;
 			}
 			this.drawLife(g, nX, Legionery.getUnitInfoVerticalOffset(this.drawType, this.BodyInd, this.HeadInd, this.strategGraphic) + nY, isEnemy);
 			if (battle != null) {
-				if (this.playersAvatar && this.hisBattleMemberId == battle.getPlayerMember().id) {
+				if (this.playersAvatar && battle.getPlayerMember() != null && this.hisBattleMemberId == battle.getPlayerMember().id) {
 					if (visBattleDrawUndoneAct > -1) {
 						Image img = ImagesGlobal.battleAtacksIconsOverHead[visBattleDrawUndoneAct];
 						if (img != null) {
@@ -912,7 +914,7 @@ public class BattleUnit extends MoveableUnitDiscretShort {
 		this.cdH = dis.readShort();
 		this.cdW = dis.readShort();
 		this.cdHW = dis.readShort();
-		this.cdHW = dis.readShort();
+		this.cdHH = dis.readShort();
 		if (dis.readBoolean()) {
 			this.executableDistPunch = new BattleDistPunch(dis);
 		} else {
