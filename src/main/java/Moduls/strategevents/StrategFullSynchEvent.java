@@ -21,6 +21,6 @@ public class StrategFullSynchEvent extends StrategSendEvent {
 
     public void applyForStrateg() throws Exception {
         strategist.copyTo(Strategist.instance);
-        Chat.instance.setShowInCommonFlags(Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1 || Strategist.instance.commonChatShowTypes == 2, Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 2, Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1);
+        Chat.instance.setShowInCommonFlags(Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1, Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 2, Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1 || Strategist.instance.commonChatShowTypes == 2);
     }
 }
