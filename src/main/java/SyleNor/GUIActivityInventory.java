@@ -474,13 +474,13 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 			GUIHandler.paintSoftButtons(
 					uiComponent, g, 
 					leftSoftText.length() > 0 ?
-							guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) + leftSoftText
+							(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + leftSoftText
 							: "",
 					rightSoftText.length() > 0 ?
-							guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) + rightSoftText
+							(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "") + rightSoftText
 							: "",
 					midSoftText.length() > 0 ?
-							guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) + midSoftText
+							(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) : "") + midSoftText
 							: "",
 					guiHandler.font, guiHandler.softSpacing);
 			break;
