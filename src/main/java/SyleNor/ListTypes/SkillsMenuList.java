@@ -108,14 +108,14 @@ public class SkillsMenuList extends MenuList{
 			               }
 			               if (can){
 			            	        Com.PrBarTh.Set(true);
-			            	        NetRequest rOilAction = new NetRequest();
+			            	        NetRequest request = new NetRequest();
 			            	        boolean learned=false;
 		                            try{
-		                               rOilAction.writeHeader(1402000);
-		                               rOilAction.dos.writeInt(curSkill);
-		                               Com.sendRequest(rOilAction);
-		                               if (rOilAction.dis.readInt()==1402001){
-		                                   IndirectNetworkHandler.instance.loadFromStreamAndApply(rOilAction.dis);
+		                               request.writeHeader(1402000);
+		                               request.dos.writeInt(curSkill);
+		                               Com.sendRequest(request);
+		                               if (request.dis.readInt()==1402001){
+		                                   IndirectNetworkHandler.instance.loadFromStreamAndApply(request.dis);
 		                                   learned=true;
 		    		                   }
 		                            }catch (Exception ex){ex.printStackTrace();}

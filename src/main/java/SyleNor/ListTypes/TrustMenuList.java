@@ -25,17 +25,17 @@ public class TrustMenuList extends MenuList{
     	  Vector items = super.onGenerateItemsAndSkipsEvent(menu);
     	
     	    Com.PrBarTh.Set(true);
-    	    NetRequest rOilAction = new NetRequest();
+    	    NetRequest request = new NetRequest();
     	    helpText="Произошла ошибка!";
             try{
-                rOilAction.writeHeader(4200000);
-                Com.sendRequest(rOilAction);
-                if (rOilAction.dis.readInt()==4200001){
-                	helpText= rOilAction.dis.readUTF();
+                request.writeHeader(4200000);
+                Com.sendRequest(request);
+                if (request.dis.readInt()==4200001){
+                	helpText= request.dis.readUTF();
             		items.addElement("Подопечные:");
-                	int q=rOilAction.dis.readInt();
+                	int q=request.dis.readInt();
                 	for (int i=0;i<q;i++)
-                		items.addElement(rOilAction.dis.readUTF());
+                		items.addElement(request.dis.readUTF());
                 }
              }catch (Exception ex){ex.printStackTrace();}
             Com.PrBarTh.Stop();
