@@ -474,13 +474,13 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 			GUIHandler.paintSoftButtons(
 					uiComponent, g, 
 					leftSoftText.length() > 0 ?
-							(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + leftSoftText
+							guiHandler.getSoftPrefix(10) + leftSoftText
 							: "",
 					rightSoftText.length() > 0 ?
-							(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "") + rightSoftText
+							guiHandler.getSoftPrefix(11) + rightSoftText
 							: "",
 					midSoftText.length() > 0 ?
-							(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) : "") + midSoftText
+							guiHandler.getSoftPrefix(12) + midSoftText
 							: "",
 					guiHandler.font, guiHandler.softSpacing);
 			break;

@@ -416,8 +416,8 @@ public class GUIActivityKeyboard extends GUIBaseActivity implements UIComponentH
                 String left = onLeftSoftText();
                 GUIHandler.paintSoftButtons(
                         uiComponent, g,
-                        left.length() > 0 ? (guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + left : "",
-                        (guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "") + "\u0294\u0295\u041d\u0435\u0442",
+                        left.length() > 0 ? guiHandler.getSoftPrefix(10) + left : "",
+                        guiHandler.getSoftPrefix(11) + "\u0294\u0295\u041d\u0435\u0442",
                         "",
                         guiHandler.font,
                         guiHandler.softSpacing

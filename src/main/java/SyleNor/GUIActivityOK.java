@@ -76,7 +76,7 @@ public class GUIActivityOK extends GUIBaseActivity implements UIComponentHandler
 	{
 		int id = uiComponent.id;
 		
-		String prefix = (guiHandler.currentEventListener == null) ? "" : guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12);
+		String prefix = guiHandler.getSoftPrefix(12);
 		GUIHandler.paintSoftButtons(
 			uiComponent, 
 			g,

@@ -570,9 +570,9 @@ public class GUIActivityTextList extends GUIBaseActivity implements UIComponentH
 			String left = "Далее";
 			String right = rightSoftText;
 			GUIHandler.paintSoftButtons(uiComponent, g,
-					left.length() > 0 ? (guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + left : "",
-					right.length() > 0 ? (guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "") + right : "",
-					left.length() > 0 ? (guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + left : "",
+					left.length() > 0 ? guiHandler.getSoftPrefix(10) + left : "",
+					right.length() > 0 ? guiHandler.getSoftPrefix(11) + right : "",
+					left.length() > 0 ? guiHandler.getSoftPrefix(10) + left : "",
 					guiHandler.font, guiHandler.softSpacing);
 		}
 	}

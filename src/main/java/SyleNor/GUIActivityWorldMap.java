@@ -449,8 +449,7 @@ public class GUIActivityWorldMap extends GUIBaseActivity implements UIComponentH
 			
 		default:
 			GUIHandler.paintSoftButtons(component, g, "", "",
-					(guiHandler.currentEventListener != null
-							? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) : "")
+					guiHandler.getSoftPrefix(12)
 					+ "\u0292\u0293" + "OK", guiHandler.font, guiHandler.softSpacing);
 			
 			break;

@@ -116,11 +116,9 @@ public class GUIActivityYesNo extends GUIBaseActivity implements UIComponentHand
 			}
 			
 			GUIHandler.paintSoftButtons(component, g,
-					leftButText.length() > 0 ? (guiHandler.currentEventListener != null
-							? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "")
+					leftButText.length() > 0 ? guiHandler.getSoftPrefix(10)
 							+ leftButText : "",
-					rightButText.length() > 0 ? (guiHandler.currentEventListener != null
-							? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "")
+					rightButText.length() > 0 ? guiHandler.getSoftPrefix(11)
 							+ rightButText : "", "", guiHandler.font, guiHandler.softSpacing);
 		}
 	}

@@ -1350,6 +1350,11 @@ public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtende
 		}
 	}
 
+	// the current listener's prefix of a soft button, or none while no listener is set
+	String getSoftPrefix(int softId) {
+		return currentEventListener != null ? currentEventListener.guiHandlerEventsGetSoftPrefix(softId) : "";
+	}
+
 	public static void paintSoftButtons(UIComponent uiComponent, Graphics g, String left, String right, String mid, MystFont font, int softSpacing) {
 		switch (uiComponent.id) {
 		case UI_LEFT_SOFT:
