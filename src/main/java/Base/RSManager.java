@@ -228,9 +228,10 @@ public class RSManager {
         } else {
             //clear
             if (name.length() > 0) {
-                if (indexOfEntry(currentQueue, name) >= 0) {//removing name so that *name will take front of list
-                    currentQueue = currentQueue.substring(0, indexOfEntry(currentQueue, name)) +
-                            currentQueue.substring(Math.min(indexOfEntry(currentQueue, name) + name.length() + 1, currentQueue.length()));
+                int at = indexOfEntry(currentQueue, name);
+                if (at >= 0) {//removing name so that *name will take front of list
+                    currentQueue = currentQueue.substring(0, at) +
+                            currentQueue.substring(Math.min(at + name.length() + 1, currentQueue.length()));
                     if (currentQueue.endsWith("*")) {
                         currentQueue = currentQueue.substring(0, currentQueue.length() - 1);
                     }
@@ -247,9 +248,10 @@ public class RSManager {
         String currentQueue = getCachedQueue();
         if (currentQueue != null) {
             if (name.length() >= 1) {
-                if (indexOfEntry(currentQueue, name) >= 0) {//removing name
-                    currentQueue = currentQueue.substring(0, indexOfEntry(currentQueue, name)) +
-                            currentQueue.substring(Math.min(indexOfEntry(currentQueue, name) + name.length() + 1, currentQueue.length()));
+                int at = indexOfEntry(currentQueue, name);
+                if (at >= 0) {//removing name
+                    currentQueue = currentQueue.substring(0, at) +
+                            currentQueue.substring(Math.min(at + name.length() + 1, currentQueue.length()));
                     if (currentQueue.endsWith("*")) {
                         currentQueue = currentQueue.substring(0, currentQueue.length() - 1);
                     }
