@@ -118,13 +118,8 @@ public class PartyMemberActionList
           ex.printStackTrace();
         }
         Com.PrBarTh.Stop();
-        
-        showListMenu(87);
       }
-      else
-      {
-        showListMenu(87);
-      }
+      showListMenu(87);
       break;
     }
   }
