@@ -100,6 +100,7 @@ public class MarketMenuList extends MenuList {
                 Com.PrBarTh.Set(true);
                 NetRequest r = new NetRequest();
                 int expect = 0;
+                boolean loaded = false;
                 try {
 
                     if (menuId == 102) {
@@ -147,16 +148,12 @@ public class MarketMenuList extends MenuList {
                             }
                             list = LIST_IGNORE;
                         }
-                    } else {
-                        if (menuId == 104 && searchId >= 0) {
-                            ServicesMenuList.suggestBuyItemResult(searchNeedCount <= 0);
-                        } else {
-                            showListMenu(100);
-                        }
-                        list = LIST_IGNORE;
+                        loaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!loaded) {
                     if (menuId == 104 && searchId >= 0) {
                         ServicesMenuList.suggestBuyItemResult(searchNeedCount <= 0);
                     } else {
