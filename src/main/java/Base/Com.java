@@ -1096,7 +1096,7 @@ public class Com {
 	private static long loadMapPart(boolean cachMaps, boolean dumpMapToCach,
 									String dumpMapName, boolean isMapCached, String chachMapRecordName,
 									long safe, int serverPartInd, int recordStorePartImd, int mapLoadEtapInd)
-			throws IOException {
+			throws Exception {
 		NetRequest request2 = new NetRequest();
 		if(!isMapCached)
 		{

@@ -57,8 +57,8 @@ public class TextWrite implements CommandListener {
 
         mode = wMode;
         form.setTitle(headetText);
-        form.setString(initText);
         form.setMaxSize(maxLen);
+        form.setString(initText);
 
         Com.mainTh.onOutFromCurrentDisplay();
         Com.display.setCurrent(form);

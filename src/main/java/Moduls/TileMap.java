@@ -229,7 +229,7 @@ public class TileMap implements PathfindingGridBlockable {
 		}
 	}
 
-	public void loadFromStream(NetRequest request, DataInputStream os, MystFont font, int etap) {
+	public void loadFromStream(NetRequest request, DataInputStream os, MystFont font, int etap) throws Exception {
 		try {
 			if (etap == 1) {
 				textsVisible.removeAllElements();
@@ -420,6 +420,7 @@ public class TileMap implements PathfindingGridBlockable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

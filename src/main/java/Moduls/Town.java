@@ -52,7 +52,7 @@ public class Town
     }
 
 	
-	public void LoadFromStream(DataInputStream is)
+	public void LoadFromStream(DataInputStream is) throws IOException
 	{
 		try
 		{
@@ -118,6 +118,7 @@ public class Town
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -42,10 +42,6 @@ public abstract class Sound {
 	Sound(byte[] data, String format, boolean prepare) {
 		this.data = data;
 		this.format = format;
-		
-		if (prepare) {
-			tryPrepareUnderSynch();
-		}
 	}
 
 	abstract void tryPrepareUnderSynch();

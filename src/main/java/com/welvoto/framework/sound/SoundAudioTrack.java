@@ -20,6 +20,10 @@ public class SoundAudioTrack extends Sound {
 	
 	SoundAudioTrack(byte[] data, String format, boolean prepare) {
 		super(data, format, prepare);
+		
+		if (prepare) {
+			tryPrepareUnderSynch();
+		}
 	}
 	
 	//не вызывать без синхронизации!

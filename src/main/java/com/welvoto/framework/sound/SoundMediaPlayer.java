@@ -27,6 +27,10 @@ public class SoundMediaPlayer extends Sound {
 		
 	SoundMediaPlayer(byte[] data, String format, boolean prepare) {
 		super(data, format, prepare);
+		
+		if (prepare) {
+			tryPrepareUnderSynch();
+		}
 	}
 
 	//не вызывать без синхронизации!
